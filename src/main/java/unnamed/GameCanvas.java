@@ -139,11 +139,13 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Empty, so the key presses sent by ImageCache have no effect here.
+     * Receives the soft-key presses that ImageCache relays from the canvas's commands.
      */
     public void pressKey(int x) {
+        keyPressed(x);
     }
 
     public void releaseKey(int x) {
+        keyReleased(x);
     }
 }

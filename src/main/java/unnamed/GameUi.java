@@ -214,13 +214,13 @@ public abstract class GameUi {
    public static void drawTimerBar(Graphics graphics) {
       graphics.setColor(0);
       graphics.setFont(smallFont);
-      if (System.currentTimeMillis() - MatchGame.periodStart < 22000L) {
+      if (System.currentTimeMillis() - MatchGame.matchStart < 22000L) {
          graphics.drawString(GameMidlet.instance.gameName, hudX, hudY, 20);
       }
 
       int barWidth;
       // The bar fill is capped at 42 pixels to match the outline drawn below.
-      if ((barWidth = MatchGame.progress) > 42) {
+      if ((barWidth = MatchGame.timeBar) > 42) {
          barWidth = 42;
       }
 
@@ -302,21 +302,21 @@ public abstract class GameUi {
       // Blinks faster as the countdown runs out.
       boolean visible = true;
       // Above 50 the status always shows; below 0 it is always hidden.
-      if (MatchGame.countdown <= 50) {
-         if (MatchGame.countdown > 30) {
-            if (MatchGame.countdown % 6 == 0) {
+      if (MatchGame.comboTicks <= 50) {
+         if (MatchGame.comboTicks > 30) {
+            if (MatchGame.comboTicks % 6 == 0) {
                visible = false;
             } else {
                visible = true;
             }
-         } else if (MatchGame.countdown > 10) {
-            if (MatchGame.countdown % 4 == 0) {
+         } else if (MatchGame.comboTicks > 10) {
+            if (MatchGame.comboTicks % 4 == 0) {
                visible = false;
             } else {
                visible = true;
             }
-         } else if (MatchGame.countdown >= 0) {
-            if (MatchGame.countdown % 2 == 0) {
+         } else if (MatchGame.comboTicks >= 0) {
+            if (MatchGame.comboTicks % 2 == 0) {
                visible = false;
             } else {
                visible = true;
@@ -331,7 +331,7 @@ public abstract class GameUi {
       }
 
       int direction = monster.facingRight ? 0 : 1;
-      int drawY = -44 + monster.bottom;
+      int drawY = -44 + monster.speed;
       int drawX;
       if (monster.facingRight) {
          drawX = monster.radius + 5;
@@ -347,10 +347,10 @@ public abstract class GameUi {
 
       for(int i = 0; i < 3; ++i) {
          // Digits already entered are shown as a sprite in place of the digit.
-         if (i < MatchGame.sequenceIndex) {
+         if (i < MatchGame.comboIndex) {
             SpriteAtlas.drawSprite(graphics, (short)23, drawX, drawY);
          } else {
-            SpriteAtlas.drawTextAligned(graphics, "" + MatchGame.codeDigits[i], drawX, drawY, 1, 1, -1, true);
+            SpriteAtlas.drawTextAligned(graphics, "" + MatchGame.comboKeys[i], drawX, drawY, 1, 1, -1, true);
          }
 
          drawX += 6;

@@ -34,6 +34,7 @@ public final class MatchGame {
     public byte opponentScore;
     public boolean gameOver;
     public boolean exitRequested = false;
+    public boolean paused;
     private int lastKey;
     private long lastKeyTime;
     public byte keyState6;
@@ -127,16 +128,16 @@ public final class MatchGame {
                 this.players[2] = (this.playerGoalie = new PlayState());
                 this.opponents[2] = (this.opponentGoalie = new PlayState());
             }
-            this.players[i].setTeamSide((byte) 0);
-            this.opponents[i].setTeamSide((byte) 1);
+            this.players[i].setSide((byte) 0);
+            this.opponents[i].setSide((byte) 1);
             this.sprites[i] = this.players[i];
             this.sprites[3 + i] = this.opponents[i];
         }
         this.sprites[6] = this.puck;
         MatchGame.activePlayer = this.players[0];
-        MatchGame.activePlayer.takeControl();
+        MatchGame.activePlayer.setPlayerControlled();
         MatchGame.activeOpponent = this.opponents[0];
-        MatchGame.activeOpponent.takeLead();
+        MatchGame.activeOpponent.setChaseMode();
         // For example, a 176-wide screen gives minCenterX = 96 and viewExtent = 80. The camera
         // center can then never be closer than 96 pixels to the rink's left edge.
         this.minCenterX = (16 + GameMidlet.screenWidth) / 2;
@@ -187,7 +188,7 @@ public final class MatchGame {
     }
     
     public final Monster getTeammate(final Monster monster) {
-        final Monster[] array = monster.isPlayerSide ? this.players : this.opponents;
+        final Monster[] array = monster.leftSide ? this.players : this.opponents;
         return (array[0] == monster) ? array[1] : array[0];
     }
     
@@ -218,10 +219,10 @@ public final class MatchGame {
                 this.opponentAutoDefend = true;
                 // Largest camera center, so the right edge of the view stops at the last rink
                 // column.
-                this.maxCenterX = SpriteAtlas.rinkWidth - this.viewExtent - 1;
+                this.maxCenterX = SpriteAtlas.screenWidth - this.viewExtent - 1;
                 for (int n = 0; n < 3; ++n) {
-                    this.players[n].setup(this.playerTeamId, this.playerAutoMove, this.playerAutoPass, this.playerAutoShoot, this.playerAutoDefend);
-                    this.opponents[n].setup(this.opponentTeamId, this.opponentAutoMove, this.opponentAutoPass, this.opponentAutoShoot, this.opponentAutoDefend);
+                    this.players[n].setFlags(this.playerTeamId, this.playerAutoMove, this.playerAutoPass, this.playerAutoShoot, this.playerAutoDefend);
+                    this.opponents[n].setFlags(this.opponentTeamId, this.opponentAutoMove, this.opponentAutoPass, this.opponentAutoShoot, this.opponentAutoDefend);
                 }
                 this.opponentScore = 0;
                 this.playerScore = 0;
@@ -276,7 +277,7 @@ public final class MatchGame {
      * coordinates. Each translate is undone by the matching one that follows.
      */
     public final void paint(final Graphics graphics) {
-        final short rinkHeight = SpriteAtlas.rinkHeight;
+        final short rinkHeight = SpriteAtlas.screenHeight;
         if (this.scrollY > 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameMidlet.screenWidth, this.scrollY);
@@ -292,9 +293,9 @@ public final class MatchGame {
         graphics.translate(-this.scrollX, this.scrollY);
         // sort visible sprites by their y position so lower ones are drawn on top
         for (int i = 0; i < 7; ++i) {
-            if (this.sprites[i].isVisible(this.viewRight, this.scrollX)) {
+            if (this.sprites[i].contains(this.viewRight, this.scrollX)) {
                 for (int j = i + 1; j < 7; ++j) {
-                    if (this.sprites[j].y < this.sprites[i].y) {
+                    if (this.sprites[j].speed < this.sprites[i].speed) {
                         final Sprite sprite = this.sprites[i];
                         this.sprites[i] = this.sprites[j];
                         this.sprites[j] = sprite;
@@ -303,19 +304,19 @@ public final class MatchGame {
             }
         }
         for (int k = 0; k < 7; ++k) {
-            if (this.sprites[k].isVisible(this.viewRight, this.scrollX)) {
-                this.sprites[k].paint(graphics);
+            if (this.sprites[k].contains(this.viewRight, this.scrollX)) {
+                this.sprites[k].draw(graphics);
             }
         }
-        if (this.state == 2 && this.puck.holder != null) {
-            GameUi.drawPlayerStatus(graphics, this.puck.holder);
-            GameUi.drawSparks(graphics, this.puck.x, this.puck.y);
+        if (this.state == 2 && this.puck.owner != null) {
+            GameUi.drawPlayerStatus(graphics, this.puck.owner);
+            GameUi.drawSparks(graphics, this.puck.radius, this.puck.speed);
         }
         graphics.translate(this.scrollX, 0);
         // The white line marks the bottom of the rink when that bottom is on screen.
         if (this.scrollY > 0 || rinkHeight + this.scrollY <= GameMidlet.screenWidth) {
             graphics.setColor(16777215);
-            graphics.drawLine(0, rinkHeight - 1, SpriteAtlas.rinkWidth - 1, rinkHeight - 1);
+            graphics.drawLine(0, rinkHeight - 1, SpriteAtlas.screenWidth - 1, rinkHeight - 1);
         }
         graphics.translate(0, -this.scrollY);
         GameUi.drawTimerBar(graphics);
@@ -325,7 +326,7 @@ public final class MatchGame {
                 // starts counting there. Periods above 3 are overtime.
                 if (this.stateTicks > 0) {
                     if (this.period <= 3) {
-                        this.drawMessageBox(graphics, GameMidlet.replaceText("PERIOD %s", "%s", new StringBuffer("").append(this.period).toString()), null, null, 70, 18);
+                        this.drawMessageBox(graphics, GameMidlet.replaceAll("PERIOD %s", "%s", new StringBuffer("").append(this.period).toString()), null, null, 70, 18);
                         break;
                     }
                     this.drawMessageBox(graphics, "SUDDEN DEATH", "OVERTIME", null, 110, 36);
@@ -339,9 +340,9 @@ public final class MatchGame {
                 if (this.stateTicks < 10) {
                     byte b;
                     if (this.state == 3) {
-                        b = this.players[0].teamId;
+                        b = this.players[0].kind;
                     } else {
-                        b = this.opponents[0].teamId;
+                        b = this.opponents[0].kind;
                     }
                     this.drawMessageBox(graphics, GameConstants.cityNames[b], GameConstants.teamNicknames[b], "SCORE!", 130, 50);
                 }
@@ -351,9 +352,9 @@ public final class MatchGame {
             case 9: {
                 byte b2;
                 if (this.state == 8) {
-                    b2 = this.players[0].teamId;
+                    b2 = this.players[0].kind;
                 } else {
-                    b2 = this.opponents[0].teamId;
+                    b2 = this.opponents[0].kind;
                 }
                 this.drawMessageBox(graphics, GameConstants.cityNames[b2], GameConstants.teamNicknames[b2], "WIN!", 130, 50);
                 break;
@@ -383,7 +384,7 @@ public final class MatchGame {
      */
     public final int computeOffsetY(final int n) {
         final short rinkHeight;
-        if ((rinkHeight = SpriteAtlas.rinkHeight) <= GameMidlet.screenHeight) {
+        if ((rinkHeight = SpriteAtlas.screenHeight) <= GameMidlet.screenHeight) {
             return GameMidlet.screenHeight - rinkHeight;
         }
         int n2 = n - GameMidlet.screenHeight / 2;
@@ -401,8 +402,8 @@ public final class MatchGame {
      * the band between leftEdge and centerX, so small moves do not scroll.
      */
     private final void scrollTo(final int n, final int n2) {
-        int x = this.puck.x;
-        int y = this.puck.y;
+        int x = this.puck.radius;
+        int y = this.puck.speed;
         if (n >= 0 && n2 >= 0) {
             x = n;
             y = n2;
@@ -451,7 +452,7 @@ public final class MatchGame {
         graphics.drawLine(n2, n3 + 11, n2 + 81 - 2, n3 + 11);
         graphics.drawLine(n2 - 1, n3 + 1, n2 - 1, n3 + 21);
         graphics.drawLine(n2 + 81 - 1, n3 + 1, n2 + 81 - 1, n3 + 21);
-        SpriteAtlas.drawText(graphics, GameMidlet.replaceText("PERIOD %s", "%s", new StringBuffer("").append(this.period).toString()), n2 + 40, n3 + 2, 1, 1, 0);
+        SpriteAtlas.drawText(graphics, GameMidlet.replaceAll("PERIOD %s", "%s", new StringBuffer("").append(this.period).toString()), n2 + 40, n3 + 2, 1, 1, 0);
         byte b;
         byte b2;
         String s;
@@ -459,14 +460,14 @@ public final class MatchGame {
         if (this.playerOnLeft) {
             b = this.playerScore;
             b2 = this.opponentScore;
-            s = GameConstants.cityAbbreviations[this.players[0].teamId];
-            s2 = GameConstants.cityAbbreviations[this.opponents[0].teamId];
+            s = GameConstants.cityAbbreviations[this.players[0].kind];
+            s2 = GameConstants.cityAbbreviations[this.opponents[0].kind];
         }
         else {
             b = this.opponentScore;
             b2 = this.playerScore;
-            s = GameConstants.cityAbbreviations[this.opponents[0].teamId];
-            s2 = GameConstants.cityAbbreviations[this.players[0].teamId];
+            s = GameConstants.cityAbbreviations[this.opponents[0].kind];
+            s2 = GameConstants.cityAbbreviations[this.players[0].kind];
         }
         SpriteAtlas.drawText(graphics, new StringBuffer("").append((int)b).toString(), n2 - 14, n3 + 12, 1, 1, 0);
         SpriteAtlas.drawText(graphics, new StringBuffer("").append((int)b2).toString(), n2 + 81 + 20 - 3, n3 + 12, 1, 1, 0);
@@ -605,11 +606,11 @@ public final class MatchGame {
                 n4 = 78;
             }
             if (n3 < 2) {
-                this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.rinkHeight - 36));
-                this.players[n3].moveTo(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
+                this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.screenHeight - 36));
+                this.players[n3].startDragTo(this.puck.radius + GameConstants.curveTable[0][side][n3][0], this.puck.speed + GameConstants.curveTable[0][side][n3][1]);
             }
             else {
-                this.players[n3].setPosition(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
+                this.players[n3].setPosition(this.puck.radius + GameConstants.curveTable[0][side][n3][0], this.puck.speed + GameConstants.curveTable[0][side][n3][1]);
                 this.players[n3].setFacing(this.playerOnLeft);
             }
             int n5;
@@ -620,15 +621,15 @@ public final class MatchGame {
                 n5 = 407;
             }
             if (n3 < 2) {
-                this.opponents[n3].setPosition(n5, this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
-                this.opponents[n3].moveTo(this.puck.x + GameConstants.curveTable[0][otherSide][n3][0], this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].setPosition(n5, this.puck.speed + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].startDragTo(this.puck.radius + GameConstants.curveTable[0][otherSide][n3][0], this.puck.speed + GameConstants.curveTable[0][otherSide][n3][1]);
             }
             else {
-                this.opponents[n3].setPosition(this.puck.x + GameConstants.curveTable[0][otherSide][n3][0], this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].setPosition(this.puck.radius + GameConstants.curveTable[0][otherSide][n3][0], this.puck.speed + GameConstants.curveTable[0][otherSide][n3][1]);
                 this.opponents[n3].setFacing(!this.playerOnLeft);
             }
         }
-        this.scrollTo(this.players[0].x, this.puck.y);
+        this.scrollTo(this.players[0].radius, this.puck.speed);
     }
     
     /**
@@ -672,10 +673,10 @@ public final class MatchGame {
     private final void startBanner() {
         this.stateTicks = 0;
         this.bannerFrame = 0;
-        this.bannerY = SpriteAtlas.rinkHeight + 72;
+        this.bannerY = SpriteAtlas.screenHeight + 72;
         this.bannerX = 0;
         this.bannerRight = GameMidlet.screenWidth;
-        this.bannerOffset = -ImageUtil.getWidth(Sprite.sharedImage);
+        this.bannerOffset = -ImageFacade.getImageWidth(Sprite.spriteSheet);
         this.bannerStep = 1;
     }
     
@@ -687,15 +688,15 @@ public final class MatchGame {
     private final void updateFaceOff() {
         boolean settled = true;
         for (int i = 0; i < 2; ++i) {
-            if (this.players[i].stepsX != 0 || this.players[i].stepsY != 0) {
+            if (this.players[i].dx != 0 || this.players[i].dy != 0) {
                 settled = false;
                 this.players[i].updateVisible(this.viewRight, this.scrollX);
-                this.players[i].animate();
+                this.players[i].step();
             }
-            if (this.opponents[i].stepsX != 0 || this.opponents[i].stepsY != 0) {
+            if (this.opponents[i].dx != 0 || this.opponents[i].dy != 0) {
                 settled = false;
                 this.opponents[i].updateVisible(this.viewRight, this.scrollX);
-                this.opponents[i].animate();
+                this.opponents[i].step();
             }
         }
         if (settled) {
@@ -718,7 +719,7 @@ public final class MatchGame {
             }
         }
         else {
-            this.scrollTo(this.players[0].x, this.puck.y);
+            this.scrollTo(this.players[0].radius, this.puck.speed);
         }
     }
     
@@ -732,11 +733,11 @@ public final class MatchGame {
             this.opponents[i].resetState();
         }
         MatchGame.activePlayer = this.players[0];
-        MatchGame.activePlayer.takeControl();
-        this.players[1].defend();
+        MatchGame.activePlayer.setPlayerControlled();
+        this.players[1].setPatrolMode();
         MatchGame.activeOpponent = this.opponents[0];
-        MatchGame.activeOpponent.takeLead();
-        this.opponents[1].defend();
+        MatchGame.activeOpponent.setChaseMode();
+        this.opponents[1].setPatrolMode();
     }
     
     /**
@@ -766,19 +767,19 @@ public final class MatchGame {
                 else {
                     final int startX = 78;
                 }
-                this.players[i].moveTo(this.puck.x + GameConstants.curveTable[0][side][i][0], this.puck.y + GameConstants.curveTable[0][side][i][1]);
+                this.players[i].startDragTo(this.puck.radius + GameConstants.curveTable[0][side][i][0], this.puck.speed + GameConstants.curveTable[0][side][i][1]);
                 if (this.period != 1 && this.period != 3) {
                     final int startX = 78;
                 }
                 else {
                     final int startX = 407;
                 }
-                this.opponents[i].moveTo(this.puck.x + GameConstants.curveTable[0][otherSide][i][0], this.puck.y + GameConstants.curveTable[0][otherSide][i][1]);
+                this.opponents[i].startDragTo(this.puck.radius + GameConstants.curveTable[0][otherSide][i][0], this.puck.speed + GameConstants.curveTable[0][otherSide][i][1]);
             }
         }
         else if (this.stateTicks > 10) {
-            final int targetX = this.puck.x - GameMidlet.screenWidth / 2;
-            final int targetY = this.computeOffsetY(this.puck.y);
+            final int targetX = this.puck.radius - GameMidlet.screenWidth / 2;
+            final int targetY = this.computeOffsetY(this.puck.speed);
             final int oldScrollX = this.scrollX;
             final int oldScrollY = this.scrollY;
             if (this.scrollX < targetX) {
@@ -809,7 +810,7 @@ public final class MatchGame {
             this.viewRight = this.scrollX + GameMidlet.screenWidth - 1;
             boolean settled = true;
             for (int i = 0; i < 2; ++i) {
-                if (this.players[i].stepsX != 0 || this.players[i].stepsY != 0 || this.opponents[i].stepsX != 0 || this.opponents[i].stepsY != 0) {
+                if (this.players[i].dx != 0 || this.players[i].dy != 0 || this.opponents[i].dx != 0 || this.opponents[i].dy != 0) {
                     settled = false;
                     break;
                 }
@@ -832,8 +833,8 @@ public final class MatchGame {
             }
         }
         for (int i = 0; i < 2; ++i) {
-            this.players[i].animate();
-            this.opponents[i].animate();
+            this.players[i].step();
+            this.opponents[i].step();
             this.players[i].updateVisible(this.viewRight, this.scrollX);
             this.opponents[i].updateVisible(this.viewRight, this.scrollX);
         }
@@ -847,7 +848,7 @@ public final class MatchGame {
         ++this.playerScore;
         this.playTune(this.scoreTune);
         try {
-            if (GameMidlet.instance.vibrationOn) {
+            if (GameMidlet.instance.vibrationEnabled) {
                 Vibration.vibrate(50, 500L);
             }
         }
@@ -864,8 +865,8 @@ public final class MatchGame {
         }
         this.stateTicks = 0;
         for (int i = 0; i < 2; ++i) {
-            this.players[i].celebrate();
-            this.opponents[i].mourn();
+            this.players[i].resetToIdle();
+            this.opponents[i].startDie();
         }
         this.state = 3;
         this.startBanner();
@@ -876,7 +877,7 @@ public final class MatchGame {
         ++this.opponentScore;
         this.playTune(this.scoreTune);
         try {
-            if (GameMidlet.instance.vibrationOn) {
+            if (GameMidlet.instance.vibrationEnabled) {
                 Vibration.vibrate(50, 500L);
             }
         }
@@ -892,8 +893,8 @@ public final class MatchGame {
         }
         this.stateTicks = 0;
         for (int i = 0; i < 2; ++i) {
-            this.players[i].mourn();
-            this.opponents[i].celebrate();
+            this.players[i].startDie();
+            this.opponents[i].resetToIdle();
         }
         this.state = 4;
         this.startBanner();
@@ -901,13 +902,13 @@ public final class MatchGame {
     
     private final void animatePlayers() {
         for (int i = 0; i < 2; ++i) {
-            this.players[i].animate();
-            this.opponents[i].animate();
+            this.players[i].step();
+            this.opponents[i].step();
         }
     }
     
     /**
-     * The win state ends the match. matchFinished is told whether the human side won and at which
+     * The win state ends the match. recordResult is told whether the human side won and at which
      * difficulty.
      */
     private final void playerWins() {
@@ -915,10 +916,10 @@ public final class MatchGame {
         this.playTune(this.endTune);
         this.state = 8;
         for (int i = 0; i < 2; ++i) {
-            this.players[i].celebrate();
-            this.opponents[i].mourn();
+            this.players[i].resetToIdle();
+            this.opponents[i].startDie();
         }
-        GameMidlet.instance.matchFinished(true, this.difficulty);
+        GameMidlet.instance.recordResult(true, this.difficulty);
     }
     
     private final void opponentWins() {
@@ -926,10 +927,10 @@ public final class MatchGame {
         this.playTune(this.endTune);
         this.state = 9;
         for (int i = 0; i < 2; ++i) {
-            this.players[i].mourn();
-            this.opponents[i].celebrate();
+            this.players[i].startDie();
+            this.opponents[i].resetToIdle();
         }
-        GameMidlet.instance.matchFinished(false, this.difficulty);
+        GameMidlet.instance.recordResult(false, this.difficulty);
     }
 
     private final void updatePlayerWin() {
@@ -945,7 +946,7 @@ public final class MatchGame {
     // a digit from 1 to 9 that differs from the active player's special key
     private final int randomComboKey() {
         int key;
-        for (key = MatchGame.activePlayer.specialKey - 48; key == MatchGame.activePlayer.specialKey - 48; key = MatchGame.randomInt(9) + 1) {}
+        for (key = MatchGame.activePlayer.lastHitId - 48; key == MatchGame.activePlayer.lastHitId - 48; key = MatchGame.randomInt(9) + 1) {}
         return key;
     }
 
@@ -1007,13 +1008,13 @@ public final class MatchGame {
             ++MatchGame.comboIndex;
             if (MatchGame.comboIndex >= 3) {
                 this.comboCharge = 0;
-                this.puck.boost(MatchGame.comboIndex);
-                this.puck.holder.performSpecial();
+                this.puck.stun(MatchGame.comboIndex);
+                this.puck.owner.startLeap();
                 this.resumePlay();
             }
         }
         // Pressing the special key again leaves the combo at any point.
-        if (key == MatchGame.activePlayer.specialKey) {
+        if (key == MatchGame.activePlayer.lastHitId) {
             this.resumePlay();
         }
     }
@@ -1038,18 +1039,18 @@ public final class MatchGame {
         this.scrollTo(-1, -1);
         for (int i = 0; i < 3; ++i) {
             this.players[i].updateVisible(this.viewRight, this.scrollX);
-            this.players[i].animate();
+            this.players[i].step();
             this.opponents[i].updateVisible(this.viewRight, this.scrollX);
-            this.opponents[i].animate();
+            this.opponents[i].step();
         }
         // When the current skater no longer wants control, control passes to a teammate that does
         // want it, and the old skater drops back to defend.
-        if (!MatchGame.activePlayer.wantsControl) {
+        if (!MatchGame.activePlayer.visible) {
             for (int i = 0; i < 2; ++i) {
-                if (MatchGame.activePlayer != this.players[i] && this.players[i].wantsControl) {
-                    MatchGame.activePlayer.defend();
+                if (MatchGame.activePlayer != this.players[i] && this.players[i].visible) {
+                    MatchGame.activePlayer.setPatrolMode();
                     MatchGame.activePlayer = this.players[i];
-                    MatchGame.activePlayer.takeControl();
+                    MatchGame.activePlayer.setPlayerControlled();
                 }
             }
         }
@@ -1060,31 +1061,31 @@ public final class MatchGame {
         if (this.stateTicks > 10) {
             this.stateTicks = 0;
         }
-        this.turnExpired = System.currentTimeMillis() - MatchGame.turnStart > GameConstants.timeLimits[this.difficulty];
-        // Scales elapsed turn time onto a 42-unit bar. For example, half of timeLimits[difficulty]
+        this.turnExpired = System.currentTimeMillis() - MatchGame.turnStart > GameConstants.thresholds[this.difficulty];
+        // Scales elapsed turn time onto a 42-unit bar. For example, half of thresholds[difficulty]
         // gives 21. It is not capped, so it passes 42 once the turn has expired.
-        MatchGame.timeBar = (int)(42L * (System.currentTimeMillis() - MatchGame.turnStart) / GameConstants.timeLimits[this.difficulty]);
+        MatchGame.timeBar = (int)(42L * (System.currentTimeMillis() - MatchGame.turnStart) / GameConstants.thresholds[this.difficulty]);
     }
     
     private final void checkTackles() {
         for (int i = 0; i < 3; ++i) {
-            if (this.players[i].isTackling()) {
+            if (this.players[i].isHopping()) {
                 for (int i2 = 0; i2 < 3; ++i2) {
-                    if (this.opponents[i2].hits(this.players[i], this.players[i].reach)) {
-                        this.opponents[i2].takeHit(this.players[i].power);
+                    if (this.opponents[i2].collidesWith(this.players[i], this.players[i].direction)) {
+                        this.opponents[i2].startDash(this.players[i].facingRight);
                     }
                 }
             }
-            if (this.opponents[i].isTackling()) {
+            if (this.opponents[i].isHopping()) {
                 for (int i3 = 0; i3 < 3; ++i3) {
-                    if (this.players[i3].hits(this.opponents[i], this.opponents[i].reach)) {
+                    if (this.players[i3].collidesWith(this.opponents[i], this.opponents[i].direction)) {
                         // A hit on the human's skater breaks off any combo in progress. At
                         // difficulty 0 the player team never takes damage from tackles.
                         if (this.players[i3] == MatchGame.activePlayer && this.state == 2) {
                             this.resumePlay();
                         }
                         if (this.difficulty != 0) {
-                            this.players[i3].takeHit(this.opponents[i].power);
+                            this.players[i3].startDash(this.opponents[i].facingRight);
                         }
                     }
                 }
@@ -1098,36 +1099,36 @@ public final class MatchGame {
      * treated as 8 wide and 4 tall.
      */
     private final void bounceBall() {
-        if (this.puck.y > SpriteAtlas.rinkHeight) {
-            this.puck.y = SpriteAtlas.rinkHeight;
-            this.puck.dy *= -1;
-            if (this.puck.dy != 0) {
+        if (this.puck.speed > SpriteAtlas.screenHeight) {
+            this.puck.speed = SpriteAtlas.screenHeight;
+            this.puck.velocityY *= -1;
+            if (this.puck.velocityY != 0) {
                 this.puck.setPickupDelay(1);
             }
         }
-        else if (this.puck.y < 38) {
-            this.puck.y = 38;
-            this.puck.dy *= -1;
-            if (this.puck.dy != 0) {
+        else if (this.puck.speed < 38) {
+            this.puck.speed = 38;
+            this.puck.velocityY *= -1;
+            if (this.puck.velocityY != 0) {
                 this.puck.setPickupDelay(1);
             }
         }
-        if (this.puck.x < 78) {
-            if (this.puck.x + 8 > 57) {
-                if (this.puck.y > 82 && this.puck.y - 4 < 129) {
+        if (this.puck.radius < 78) {
+            if (this.puck.radius + 8 > 57) {
+                if (this.puck.speed > 82 && this.puck.speed - 4 < 129) {
                     // The previous position (y - dy) tells which way the puck came in. If it
                     // entered across the top or bottom of the mouth, it hit a post and bounces
                     // vertically. If it came from in front of the goal line, it is pushed back
                     // out. Only a puck already past the line counts as a goal.
-                    if ((this.puck.y - this.puck.dy) - 1 < 82 || (this.puck.y - 4 - this.puck.dy) + 1 > 129) {
-                        this.puck.dy *= -1;
-                        this.puck.y += this.puck.dy;
+                    if ((this.puck.speed - this.puck.velocityY) - 1 < 82 || (this.puck.speed - 4 - this.puck.velocityY) + 1 > 129) {
+                        this.puck.velocityY *= -1;
+                        this.puck.speed += this.puck.velocityY;
                         this.puck.setPickupDelay(1);
                     }
-                    else if (this.puck.x - this.puck.dx < 78) {
+                    else if (this.puck.radius - this.puck.velocityX < 78) {
                         Puck s = this.puck;
-                        s.dx = -Math.abs(s.dx);
-                        this.puck.x += this.puck.dx;
+                        s.velocityX = -Math.abs(s.velocityX);
+                        this.puck.radius += this.puck.velocityX;
                         this.puck.setPickupDelay(1);
                     }
                     else if (this.playerOnLeft) {
@@ -1138,24 +1139,24 @@ public final class MatchGame {
                     }
                 }
             }
-            else if (this.inLeftGoal(this.puck.x, this.puck.y)) {
-                this.puck.dx *= -1;
-                this.puck.x += this.puck.dx;
+            else if (this.inLeftGoal(this.puck.radius, this.puck.speed)) {
+                this.puck.velocityX *= -1;
+                this.puck.radius += this.puck.velocityX;
                 this.puck.setPickupDelay(1);
             }
         }
-        else if (this.puck.x + 8 > 422) {
-            if (this.puck.x < 443) {
-                if (this.puck.y > 82 && this.puck.y - 4 < 129) {
-                    if ((this.puck.y - this.puck.dy) - 1 < 82 || (this.puck.y - 4 - this.puck.dy) + 1 > 129) {
-                        this.puck.dy *= -1;
-                        this.puck.y += this.puck.dy;
+        else if (this.puck.radius + 8 > 422) {
+            if (this.puck.radius < 443) {
+                if (this.puck.speed > 82 && this.puck.speed - 4 < 129) {
+                    if ((this.puck.speed - this.puck.velocityY) - 1 < 82 || (this.puck.speed - 4 - this.puck.velocityY) + 1 > 129) {
+                        this.puck.velocityY *= -1;
+                        this.puck.speed += this.puck.velocityY;
                         this.puck.setPickupDelay(1);
                     }
-                    else if (this.puck.x + 8 - this.puck.dx > 422) {
+                    else if (this.puck.radius + 8 - this.puck.velocityX > 422) {
                         Puck s2 = this.puck;
-                        s2.dx = Math.abs(s2.dx);
-                        this.puck.x += this.puck.dx;
+                        s2.velocityX = Math.abs(s2.velocityX);
+                        this.puck.radius += this.puck.velocityX;
                         this.puck.setPickupDelay(1);
                     }
                     else if (this.playerOnLeft) {
@@ -1166,9 +1167,9 @@ public final class MatchGame {
                     }
                 }
             }
-            else if (this.inRightGoal(this.puck.x + 8, this.puck.y)) {
-                this.puck.dx *= -1;
-                this.puck.x += this.puck.dx;
+            else if (this.inRightGoal(this.puck.radius + 8, this.puck.speed)) {
+                this.puck.velocityX *= -1;
+                this.puck.radius += this.puck.velocityX;
                 this.puck.setPickupDelay(1);
             }
         }
@@ -1192,13 +1193,13 @@ public final class MatchGame {
      * and the first contact wins.
      */
     private final void checkPuck() {
-        if (this.puck.holder != null) {
+        if (this.puck.owner != null) {
             this.bounceBall();
-            final Monster[] array = this.puck.holder.isPlayerSide ? this.opponents : this.players;
+            final Monster[] array = this.puck.owner.leftSide ? this.opponents : this.players;
             for (int i = 0; i < 3; ++i) {
-                if (array[i].isGoalie || this.puck.isFree()) {
-                    if (this.puck.collides(array[i])) {
-                        if (this.puck.holder == MatchGame.activePlayer && this.state == 2) {
+                if (array[i].passive || this.puck.isIdle()) {
+                    if (this.puck.canPickUp(array[i])) {
+                        if (this.puck.owner == MatchGame.activePlayer && this.state == 2) {
                             this.resumePlay();
                         }
                         this.shootBall(array[i]);
@@ -1212,15 +1213,15 @@ public final class MatchGame {
             this.bounceBall();
             for (int i2 = 0; i2 < 3; ++i2) {
                 final Monster monster = this.opponents[i2];
-                if (this.puck.collides(monster) && (this.puck.isFree() || monster.isGoalie)) {
+                if (this.puck.canPickUp(monster) && (this.puck.isIdle() || monster.passive)) {
                     // A moving shot (shotPower > 0) is contested rather than simply picked up. A
                     // goalie deflects a loose puck on a 1-in-5 chance, and an opponent goalie only
                     // when |dx| > 2.
-                    if (this.puck.shotPower > 0) {
+                    if (this.puck.stunTime > 0) {
                         this.contestPuck(monster);
                         break;
                     }
-                    if (monster.isGoalie && Math.abs(this.puck.dx) > 2 && chance(5)) {
+                    if (monster.passive && Math.abs(this.puck.velocityX) > 2 && chance(5)) {
                         ((PlayState)monster).deflect(this.puck);
                         break;
                     }
@@ -1229,12 +1230,12 @@ public final class MatchGame {
                 }
                 else {
                     final Monster monster2 = this.players[i2];
-                    if (this.puck.collides(monster2) && (this.puck.isFree() || monster2.isGoalie)) {
-                        if (this.puck.shotPower > 0) {
+                    if (this.puck.canPickUp(monster2) && (this.puck.isIdle() || monster2.passive)) {
+                        if (this.puck.stunTime > 0) {
                             this.contestPuck(monster2);
                             break;
                         }
-                        if (monster2.isGoalie && chance(5)) {
+                        if (monster2.passive && chance(5)) {
                             ((PlayState)monster2).deflect(this.puck);
                             break;
                         }
@@ -1253,10 +1254,10 @@ public final class MatchGame {
      * 10-tick delay.
      */
     private final void contestPuck(final Monster monster) {
-        final byte strength = monster.strength;
-        final int shotPower = this.puck.shotPower;
+        final byte strength = monster.mode;
+        final int shotPower = this.puck.stunTime;
         if (randomInt(strength + shotPower) + 1 <= shotPower) {
-            monster.takeHit(this.puck.hitPower);
+            monster.startDash(this.puck.ownerOffense);
             this.puck.setPickupDelay(strength);
         }
         else {
@@ -1271,39 +1272,39 @@ public final class MatchGame {
      * gaining it changes no roles.
      */
     private final void shootBall(final Monster monster) {
-        if (this.puck.holder != null) {
-            this.puck.holder.setHasPuck(false);
+        if (this.puck.owner != null) {
+            this.puck.owner.setCarrying(false);
         }
-        this.puck.setHolder(monster);
-        monster.setHasPuck(true);
-        if (!monster.isGoalie) {
-            if (monster.isPlayerSide) {
+        this.puck.setOwner(monster);
+        monster.setCarrying(true);
+        if (!monster.passive) {
+            if (monster.leftSide) {
                 MatchGame.activePlayer = monster;
-                MatchGame.activePlayer.takeControl();
-                MatchGame.activeOpponent.takeLead();
+                MatchGame.activePlayer.setPlayerControlled();
+                MatchGame.activeOpponent.setChaseMode();
                 for (int i = 0; i < 3; ++i) {
                     if (MatchGame.activePlayer != this.players[i]) {
-                        this.players[i].attack();
+                        this.players[i].setAmbushMode();
                     }
                     if (this.opponents[i] != MatchGame.activeOpponent) {
-                        this.opponents[i].defend();
+                        this.opponents[i].setPatrolMode();
                     }
                 }
             }
             else {
                 MatchGame.activeOpponent = monster;
-                MatchGame.activeOpponent.takeLead();
+                MatchGame.activeOpponent.setChaseMode();
                 for (int j = 0; j < 3; ++j) {
                     if (MatchGame.activePlayer != this.players[j]) {
-                        this.players[j].defend();
+                        this.players[j].setPatrolMode();
                     }
                     if (this.opponents[j] != MatchGame.activeOpponent) {
-                        this.opponents[j].attack();
+                        this.opponents[j].setAmbushMode();
                     }
                 }
             }
         }
-        monster.onPuckGained();
+        monster.moveCarriedHero();
     }
     
     /**
@@ -1320,7 +1321,7 @@ public final class MatchGame {
             this.beginCombo();
         }
         else if (MatchGame.activePlayer != null) {
-            MatchGame.activePlayer.handleKey(this.lastKey, key, currentTimeMillis - this.lastKeyTime);
+            MatchGame.activePlayer.onHit(this.lastKey, key, currentTimeMillis - this.lastKeyTime);
         }
         this.lastKeyTime = currentTimeMillis;
         this.lastKey = key;

@@ -168,19 +168,19 @@ public class Monster extends Sprite {
                     GameUi.largeIconMirror);
             MatchGame mirror = MatchGame.instance;
             int limitY;
-            int yPos = limitY = baseY + Math.abs(mirror.cameraYFor(
-                    mirror.ball.speed));
+            int yPos = limitY = baseY + Math.abs(mirror.computeOffsetY(
+                    mirror.puck.speed));
             if (this.speed < limitY) {
                 yPos = this.speed;
             }
             if (this.leftSide) {
-                if (this.radius < mirror.cameraX) {
+                if (this.radius < mirror.scrollX) {
                     if (this.aiMode == 3) {
                         ImageFacade.drawImage(graphics, GameUi.largeIconMirror,
-                                mirror.cameraX, yPos, 36);
+                                mirror.scrollX, yPos, 36);
                     } else {
                         ImageFacade.drawImage(graphics, GameUi.smallIconMirror,
-                                mirror.cameraX, yPos, 36);
+                                mirror.scrollX, yPos, 36);
                     }
                 } else if (this.aiMode == 3) {
                     ImageFacade.drawImage(graphics, GameUi.largeIconLeft,
@@ -283,15 +283,15 @@ public class Monster extends Sprite {
         this.animId = 7;
     }
 
-    public final void startDash(boolean b) {
+    public void startDash(boolean b) {
         this.state = (byte) 6;
         this.frameIndex = 0;
         this.frameStep = 1;
         this.animId = 1;
         if (this.carrying) {
             this.setCarrying(false);
-            Puck puck = MatchGame.instance.ball;
-            MatchGame.instance.ball.velocityY = 0;
+            Puck puck = MatchGame.instance.puck;
+            MatchGame.instance.puck.velocityY = 0;
             puck.velocityX = 0;
         }
         if (!this.passive) {
@@ -561,20 +561,20 @@ public class Monster extends Sprite {
                 // The drop happens on the tick the timer reaches 0, and only if the release point
                 // is outside both goals; otherwise the carrier keeps the ball.
                 if (this.timer > 0 && --this.timer < 1) {
-                    int dropRadius = MatchGame.instance.ball.radius + 8,
-                            dropSpeed = MatchGame.instance.ball.speed;
+                    int dropRadius = MatchGame.instance.puck.radius + 8,
+                            dropSpeed = MatchGame.instance.puck.speed;
                     if (!MatchGame.instance.inRightGoal(dropRadius, dropSpeed)
                             && !MatchGame.instance.inLeftGoal(
-                                    MatchGame.instance.ball.radius,
-                                    MatchGame.instance.ball.speed)) {
+                                    MatchGame.instance.puck.radius,
+                                    MatchGame.instance.puck.speed)) {
                         this.carrying = false;
-                        MatchGame.instance.ball.resetToSlot(this.direction, this.aiMode == 3, this.sticky);
+                        MatchGame.instance.puck.resetToSlot(this.direction, this.aiMode == 3, this.sticky);
                         if (this.passive) {
                             // A passive carrier locks ownership for 8 so it cannot instantly
                             // regain the ball.
-                            MatchGame.instance.ball.ownerLock = 8;
+                            MatchGame.instance.puck.ownerLock = 8;
                         }
-                        MatchGame.instance.ball.update();
+                        MatchGame.instance.puck.update();
                     }
                 }
                 move(dx, dy);
@@ -661,14 +661,14 @@ public class Monster extends Sprite {
     private final void tryAttack() {
         // The post-decrement means cooldown must be below 0 before the check passes; a fresh
         // cooldown is 100 to 149 ticks.
-        if (MatchGame.instance.ball.owner != null && MatchGame.instance.ball.owner.collidesWith(this, this.direction) && this.cooldown-- < 0) {
+        if (MatchGame.instance.puck.owner != null && MatchGame.instance.puck.owner.collidesWith(this, this.direction) && this.cooldown-- < 0) {
             this.cooldown = randRange(100, 50);
             this.startHop();
         }
     }
 
     private final void lungeAt(byte direction) {
-        if (MatchGame.instance.leftAttacking) {
+        if (MatchGame.instance.playerOnLeft) {
             this.facingRight = false;
         } else {
             this.facingRight = true;
@@ -683,7 +683,7 @@ public class Monster extends Sprite {
      * Returns -10 when the carrier is not near the attacked goal or the chosen lane is blocked.
      */
     private final byte findEscapeDir() {
-        if (MatchGame.instance.leftAttacking) {
+        if (MatchGame.instance.playerOnLeft) {
             if (138 > this.radius) {
                 int v0;
                 if (this.speed < 82) {
@@ -719,7 +719,7 @@ public class Monster extends Sprite {
      */
     private final boolean canGoDir(byte byDir) {
         Monster[] sidePlayers;
-        sidePlayers = MatchGame.instance.sidePlayers(true);
+        sidePlayers = MatchGame.instance.getTeam(true);
         switch (byDir) {
             case 0:
             case 3:
@@ -742,7 +742,7 @@ public class Monster extends Sprite {
                 int v1 = sidePlayers[i].radius - this.radius;
                 int v2 = sidePlayers[i].speed - this.speed;
                 if (Math.abs(v1) <= 30 && Math.abs(v2) <= 25) {
-                    if (v1 < 0 && MatchGame.instance.leftAttacking || v1 > 0 && !MatchGame.instance.leftAttacking) {
+                    if (v1 < 0 && MatchGame.instance.playerOnLeft || v1 > 0 && !MatchGame.instance.playerOnLeft) {
                         switch (byDir) {
                             case 0:
                             case 3:
@@ -794,7 +794,7 @@ public class Monster extends Sprite {
         if (this.dx < 0) {
             ++this.dx;
         }
-        if (MatchGame.instance.leftAttacking) {
+        if (MatchGame.instance.playerOnLeft) {
             this.facingRight = false;
         } else {
             this.facingRight = true;
@@ -848,7 +848,7 @@ public class Monster extends Sprite {
                             boolean b = false;
                             for (int i = 0; i < GameConstants.pattern.length; ++i) {
                                 byte b2;
-                                if (MatchGame.instance.leftAttacking) {
+                                if (MatchGame.instance.playerOnLeft) {
                                     b2 = GameConstants.pattern[i];
                                 } else {
                                     b2 = GameConstants.pattern2[i];
@@ -862,26 +862,26 @@ public class Monster extends Sprite {
                                 }
                             }
                             if (!b) {
-                                this.lungeAt(dirTable[this.side][MatchGame.randomBelow(3)]);
+                                this.lungeAt(dirTable[this.side][MatchGame.randomInt(3)]);
                             }
                         } else {
                             this.resetTurnTimer();
-                            this.lungeAt(dirTable[MatchGame.instance.leftAttacking ? 1 : 0][MatchGame.randomBelow(3)]);
+                            this.lungeAt(dirTable[MatchGame.instance.playerOnLeft ? 1 : 0][MatchGame.randomInt(3)]);
                         }
                     }
                 }
             } else {
-                if (MatchGame.instance.mode != 0) {
+                if (MatchGame.instance.difficulty != 0) {
                     this.tryAttack();
                 }
                 // Near the goal lines the edge turn is skipped so the chaser can follow the ball.
-                if (MatchGame.instance.ball.radius <= 57
-                        || MatchGame.instance.ball.radius >= 443
+                if (MatchGame.instance.puck.radius <= 57
+                        || MatchGame.instance.puck.radius >= 443
                         || !this.turnAtEdge(false)) {
                     if (--this.retargetTimer < 1) {
                         this.retargetTimer = 8;
-                        this.targetX = MatchGame.instance.ball.radius;
-                        this.targetY = MatchGame.instance.ball.speed;
+                        this.targetX = MatchGame.instance.puck.radius;
+                        this.targetY = MatchGame.instance.puck.speed;
                     }
                     // When the ball is behind a goal line the target moves to a fixed spot in
                     // front of it.
@@ -899,7 +899,7 @@ public class Monster extends Sprite {
     }
 
     private static final int randRange(final int base, final int maxOffset) {
-        return base + MatchGame.nextRandom(maxOffset);
+        return base + MatchGame.randomInt(maxOffset);
     }
 
     private final void updateAmbush() {
@@ -907,21 +907,21 @@ public class Monster extends Sprite {
             --this.retargetTimer;
             if (!this.isVisible() || this.retargetTimer < 1) {
                 this.retargetTimer = randRange(14, 6);
-                Sprite mirror = MatchGame.instance.otherPlayer(this);
+                Sprite mirror = MatchGame.instance.getTeammate(this);
                 do {
-                    this.targetY = 46 + MatchGame.randomBelow(SpriteAtlas.screenHeight - 36 - 10);
-                    this.targetX = randRange(MatchGame.instance.cameraX + this.rightOffset, this.spread);
+                    this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.screenHeight - 36 - 10);
+                    this.targetX = randRange(MatchGame.instance.scrollX + this.rightOffset, this.spread);
                 } while (mirror.speed - this.targetY <= 15
                         && mirror.speed - this.targetY >= 25);
             }
-            this.updateAlert(Math.abs(MatchGame.instance.ball.radius - this.radius)
-                    + Math.abs(MatchGame.instance.ball.speed - this.speed) < 10);
+            this.updateAlert(Math.abs(MatchGame.instance.puck.radius - this.radius)
+                    + Math.abs(MatchGame.instance.puck.speed - this.speed) < 10);
         }
     }
 
     private final void updateAlert(boolean b) {
         Puck ball;
-        if ((ball = MatchGame.instance.ball).owner != null && !b) {
+        if ((ball = MatchGame.instance.puck).owner != null && !b) {
             this.waitTimer = 40;
             this.tryAttack();
             this.moveToTarget();
@@ -939,13 +939,13 @@ public class Monster extends Sprite {
             if (!this.isVisible() || this.retargetTimer < 1) {
                 this.retargetTimer = randRange(14, 6);
                 do {
-                    this.targetY = 46 + MatchGame.randomBelow(SpriteAtlas.screenHeight
+                    this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.screenHeight
                             - 36 - 10);
-                } while (Math.abs(this.targetY - MatchGame.instance.ball.speed + 5) <= 15);
+                } while (Math.abs(this.targetY - MatchGame.instance.puck.speed + 5) <= 15);
                 if (MatchGame.chance(5)) {
-                    this.targetX = randRange(MatchGame.instance.cameraX + this.rightOffset, this.spread);
+                    this.targetX = randRange(MatchGame.instance.scrollX + this.rightOffset, this.spread);
                 } else {
-                    this.targetX = randRange(MatchGame.instance.cameraX + this.leftOffset, this.spread);
+                    this.targetX = randRange(MatchGame.instance.scrollX + this.leftOffset, this.spread);
                 }
             }
             this.updateAlert(!this.visible);
@@ -965,7 +965,7 @@ public class Monster extends Sprite {
     public final void setChaseMode() {
         this.retargetTimer = 0;
         this.aiMode = 4;
-        if (MatchGame.instance.leftAttacking) {
+        if (MatchGame.instance.playerOnLeft) {
             this.lastDir = 1;
         } else {
             this.lastDir = 4;
@@ -999,8 +999,8 @@ public class Monster extends Sprite {
     }
 
     protected final void aimAtHero() {
-        this.moveTowards(MatchGame.instance.ball.radius + 4,
-                MatchGame.instance.ball.speed + 4, this.visible ? 3 : 5, this.visible ? 3 : 5);
+        this.moveTowards(MatchGame.instance.puck.radius + 4,
+                MatchGame.instance.puck.speed + 4, this.visible ? 3 : 5, this.visible ? 3 : 5);
         if (this.dx < 0) {
             this.facingRight = false;
             this.direction = 1;
@@ -1090,20 +1090,20 @@ public class Monster extends Sprite {
     public final void moveCarriedHero() {
         final int ballYOffset = 1;
         Puck ball;
-        (ball = MatchGame.instance.ball).speed = this.speed + ballYOffset;
+        (ball = MatchGame.instance.puck).speed = this.speed + ballYOffset;
         if (this.facingRight) {
             final int ballRightOffset = 20;
-            MatchGame.instance.ball.radius = this.radius + ballRightOffset;
+            MatchGame.instance.puck.radius = this.radius + ballRightOffset;
         } else {
             final int ballLeftOffset = 4;
-            MatchGame.instance.ball.radius = this.radius - ballLeftOffset;
+            MatchGame.instance.puck.radius = this.radius - ballLeftOffset;
         }
     }
 
     public final void setCarrying(boolean b) {
         // Ownership is cleared only on a real drop, not when already not carrying.
         if (this.carrying && !b) {
-            MatchGame.instance.ball.setOwner((Monster) null);
+            MatchGame.instance.puck.setOwner((Monster) null);
         }
         this.carrying = b;
     }
@@ -1271,15 +1271,15 @@ public class Monster extends Sprite {
      */
     public final void onHit(final int targetId, final int n3, final long t) {
         if (n3 == GameMidlet.instance.layoutX || n3 == GameMidlet.instance.layoutY) {
-            final long timeNeed = GameConstants.thresholds[MatchGame.instance.mode];
+            final long timeNeed = GameConstants.thresholds[MatchGame.instance.difficulty];
             long v0 = timeNeed;
             if (this.doubleCooldown) {
                 v0 = 2L * v0;
             }
-            if (this.carrying && System.currentTimeMillis() - MatchGame.startTime >= v0) {
+            if (this.carrying && System.currentTimeMillis() - MatchGame.turnStart >= v0) {
                 this.lastHitId = n3;
 
-                MatchGame.instance.generateCode();
+                MatchGame.instance.startCombo();
                 this.updateJump();
                 // Frame and count keep the previous position and colorIndex and groupId mirror
                 // them; state 5 in updateState keeps this one-step history current.

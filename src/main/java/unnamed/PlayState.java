@@ -15,7 +15,7 @@ final public class PlayState extends Monster {
     };
 
     static {
-        // Rows are indexed by side; randomBelow(2) picks one of the two directions.
+        // Rows are indexed by side; randomInt(2) picks one of the two directions.
         moveTable = new byte[][]{
             { 3, 5},
             { 0, 2}
@@ -34,17 +34,17 @@ final public class PlayState extends Monster {
             int maxSpeed;
             // While carrying, it picks a random direction and leaps at once, skipping updateState.
             if (carrying) {
-                direction = moveTable[side][MatchGame.randomBelow(2)];
+                direction = moveTable[side][MatchGame.randomInt(2)];
                 startLeap();
                 return;
             } else {
                 // Speed tracks the ball's speed, kept within 87 to 134.
-                maxSpeed = Math.min(Math.max(87, MatchGame.instance.ball.speed), 134);
+                maxSpeed = Math.min(Math.max(87, MatchGame.instance.puck.speed), 134);
                 int mode_dir;
                 // The two sides mirror each other: modes 0 and 2 swap flags 1 and 8, mode 1 gives
                 // 4 and any other mode 2.
                 if (!leftSide) {
-                    switch (MatchGame.instance.mode) {
+                    switch (MatchGame.instance.difficulty) {
                         case 0:
                             mode_dir = 1;
                             break;
@@ -59,7 +59,7 @@ final public class PlayState extends Monster {
                             break;
                     }
                 } else {
-                    switch (MatchGame.instance.mode) {
+                    switch (MatchGame.instance.difficulty) {
                         case 0:
                             mode_dir = 8;
                             break;
@@ -102,7 +102,7 @@ final public class PlayState extends Monster {
 
     final public void startDash(boolean enter) {
         // On the left side in mode 0 no dash happens and the animation stays.
-        if (leftSide && MatchGame.instance.mode == 0) {
+        if (leftSide && MatchGame.instance.difficulty == 0) {
             return;
         }
         super.startDash(enter);

@@ -4,7 +4,7 @@ import com.calrator.game.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Puck extends Entity {
+public final class Puck extends Sprite {
    private static final byte[] SPEED_STEPS = new byte[]{17, 12, 7};
    public int velocityX;
    public int velocityY;
@@ -26,13 +26,13 @@ public final class Puck extends Entity {
       this.cooldown = 0;
       this.owner = null;
       this.stunned = false;
-      this.x = 245;
-      this.y = 105;
+      this.radius = 245;
+      this.speed = 105;
    }
 
    public final boolean canPickUp(Monster monster) {
       // The pick-up box reaches 8 pixels right of the puck and 4 pixels above it.
-      return monster.isTargetable() && monster.left < this.x + 8 && monster.right > this.x && monster.top < this.y && monster.bottom > this.y - 4;
+      return monster.isTargetable() && monster.left < this.radius + 8 && monster.right > this.radius && monster.top < this.speed && monster.speed > this.speed - 4;
    }
 
    /**
@@ -176,23 +176,27 @@ public final class Puck extends Entity {
 
    public final void draw(Graphics graphics) {
       if (this.stunned) {
-         GameUi.drawSparks(graphics, this.x, this.y);
+         GameUi.drawSparks(graphics, this.radius, this.speed);
       }
 
       MatchGame game;
-      if ((game = MatchGame.instance).phase != 4 && game.phase != 3) {
-         GameUi.drawMarker(graphics, this.x, this.y);
+      if ((game = MatchGame.instance).state != 4 && game.state != 3) {
+         GameUi.drawMarker(graphics, this.radius, this.speed);
       }
 
    }
 
    public final void move() {
-      this.x += this.velocityX;
-      this.y += this.velocityY;
+      this.radius += this.velocityX;
+      this.speed += this.velocityY;
    }
 
    public final boolean isIdle() {
       return this.ownerLock < 1;
+   }
+
+   public final void setPickupDelay(int ticks) {
+      this.ownerLock = ticks;
    }
 
    public final void resetToSlot(byte slot, boolean steerable, boolean slowed) {
@@ -207,7 +211,7 @@ public final class Puck extends Entity {
       if (steerable) {
          // Indexed by the game mode, which must be 0 to 2; mode 0 gives the longest steering
          // window, 17 frames.
-         this.shotTimer = SPEED_STEPS[MatchGame.instance.mode];
+         this.shotTimer = SPEED_STEPS[MatchGame.instance.difficulty];
       } else {
          this.shotTimer = 0;
       }

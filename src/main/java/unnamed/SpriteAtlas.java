@@ -50,6 +50,7 @@ public abstract class SpriteAtlas {
             GameMidlet.instance.repaintCanvas();
             System.gc();
             assetSheet = ImageFacade.loadImage("/assets.png");
+            Sprite.spriteSheet = assetSheet;
             GameMidlet.instance.loadPercent = 65;
             GameMidlet.instance.repaintCanvas();
 

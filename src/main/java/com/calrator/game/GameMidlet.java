@@ -136,22 +136,20 @@ public final class GameMidlet extends MIDlet implements Runnable {
             gameName = getAppProperty("GameName");
         }
 
-        // helpPages is only built outside this branch, so on model 3650 it stays null and opening
-        // help would fail.
         if (nokiaModel == 3650) {
             layoutX = 48;
             layoutY = 49;
         } else {
             layoutX = 53;
             layoutY = 0;
-
-            // General Help plus 3 instruction pages.
-            helpPages = new String[4][];
-            helpPages[0] = helpLines;
-            helpPages[1] = instructionPages[0];
-            helpPages[2] = instructionPages[1];
-            helpPages[3] = instructionPages[2];
         }
+
+        // General Help plus 3 instruction pages.
+        helpPages = new String[4][];
+        helpPages[0] = helpLines;
+        helpPages[1] = instructionPages[0];
+        helpPages[2] = instructionPages[1];
+        helpPages[3] = instructionPages[2];
 
         splashText = "Bluefin Labs presents...";
 
@@ -179,9 +177,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         if (state == STATE_PLAY && !paused) {
             // Pause the game.
             paused = true;
-            // Calling resumeClock on pause and pauseClock on resume is the pairing used throughout
-            // this class, so both call sites must stay matched.
-            game.resumeClock();
+            game.pause();
         }
     }
 
@@ -275,7 +271,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                  // Reads MatchGame.instance rather than the game field, so it is the only use here
                  // that does not depend on game having been assigned; modes above 1 use the hard
                  // wait time.
-                 if (MatchGame.instance.mode > 1) {
+                 if (MatchGame.instance.difficulty > 1) {
                      Thread.sleep(waitHard);
                  } else {
                      Thread.sleep(waitEasy);
@@ -585,7 +581,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                     if (isPaused(instance)) {
                         // Draw the pause or end game menu, or the banner
                         // once the match is over.
-                        if (!MatchGame.instance.matchOver) {
+                        if (!MatchGame.instance.gameOver) {
                             if (isGameOver(instance)) {
                                 GameUi.drawMenu(g, "END GAME?", getYesNoLabels(), getResetChoice(instance), 72);
                             } else {
@@ -597,7 +593,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                                         getPauseChoice(instance), 72);
                             }
                         } else {
-                            MatchGame.instance.drawBanner(g, "RESUME",
+                            MatchGame.instance.drawMessageBox(g, "RESUME",
                                     null, null, 80, 21);
                         }
                         GameUi.showMessage(g, "Select", "");
@@ -628,7 +624,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
             // Key releases only matter during an unpaused match.
             if (getState(instance) == STATE_PLAY)  {
                 if (!isPaused(instance)) {
-                    getGame(instance).onKey(getGameAction(keyCode));
+                    getGame(instance).keyReleased(getGameAction(keyCode));
                 }
             }
         }
@@ -849,7 +845,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                         // than pausing it.
                         if (!hasStatsChanged(instance)) {
                             // Pause from game play
-                            instance.getGame(instance).resumeClock();
+                            instance.getGame(instance).pause();
                             setPaused(instance, true);
                         } else {
                             // Return to the main menu
@@ -857,7 +853,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                         }
                     } else {
                         // Pass the key to the game logic
-                        instance.getGame(instance).onKeyPress(getGameAction(keyCode));
+                        instance.getGame(instance).keyPressed(getGameAction(keyCode));
                         // Returns before the shared repaint because the loop thread repaints the
                         // match each frame.
                         return;
@@ -890,7 +886,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                             switch (getPauseChoice(instance)) {
                                 case 0:  // RESUME
                                     setPaused(instance, false);
-                                    instance.getGame(instance).pauseClock();
+                                    instance.getGame(instance).resume();
                                     break;
                                 case 1:  // Sound toggle
                                     instance.soundOn = !instance.soundOn;
