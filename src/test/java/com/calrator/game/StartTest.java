@@ -8,7 +8,8 @@ public class StartTest {
     @Test
     public void anyKeyOpensTheMainMenu() throws Exception {
         GameMidlet midlet = Phone.boot();
-        Phone.press(-5);
+        assertEquals(100, midlet.loadPercent);
+        Phone.press(Phone.FIRE);
         assertEquals(2, GameMidlet.getState(midlet));
     }
 }
