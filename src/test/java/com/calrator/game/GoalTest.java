@@ -1,0 +1,63 @@
+package com.calrator.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.MatchGame;
+import unnamed.Puck;
+
+public class GoalTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Sends a free puck from (x, y) with the given velocity. */
+    static void shoot(MatchGame game, int x, int y, int velocityX, int velocityY) throws Exception {
+        Match.hold(() -> {
+            Puck puck = game.puck;
+            if (puck.owner != null) {
+                puck.owner.setCarrying(false);
+            }
+            puck.radius = x;
+            puck.speed = y;
+            puck.velocityX = velocityX;
+            puck.velocityY = velocityY;
+        });
+    }
+
+    @Test
+    public void playerScoresOnTheRightAndAFaceOffFollows() throws Exception {
+        MatchGame game = Match.play(1);
+        shoot(game, 410, 105, 9, 0);
+        Match.waitUntil("goal", () -> game.playerScore == 1);
+        assertEquals(3, game.state);
+        assertEquals(0, game.opponentScore);
+        Match.waitUntil("face-off", () -> game.state == 0);
+        assertEquals(1, game.playerScore);
+        assertTrue(Math.abs(game.puck.radius - 245) < 30);
+    }
+
+    @Test
+    public void opponentScoresOnTheLeft() throws Exception {
+        MatchGame game = Match.play(1);
+        shoot(game, 85, 110, -9, 0);
+        Match.waitUntil("goal", () -> game.opponentScore == 1);
+        assertEquals(4, game.state);
+        assertEquals(0, game.playerScore);
+    }
+
+    @Test
+    public void thePostBouncesThePuckBack() throws Exception {
+        MatchGame game = Match.play(1);
+        shoot(game, 430, 76, 0, 6);
+        Match.waitUntil("bounce", () -> game.puck.velocityY < 0 || game.puck.owner != null, 2000);
+        Thread.sleep(300);
+        assertEquals(0, game.playerScore);
+        assertEquals(0, game.opponentScore);
+    }
+}

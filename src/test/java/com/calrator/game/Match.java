@@ -1,0 +1,79 @@
+package com.calrator.game;
+
+import java.lang.reflect.Field;
+
+import unnamed.CountdownTimer;
+import unnamed.MatchGame;
+
+/**
+ * Starts matches through the menus and waits on the running game; fields the game keeps private
+ * (clock, period) are read by reflection.
+ */
+final class Match {
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** From any screen: main menu, PLAY, the difficulty, your team, the opponent. */
+    static MatchGame start(int difficulty) throws Exception {
+        GameMidlet midlet = GameMidlet.instance;
+        GameMidlet.goState(midlet, (byte) 2);
+        GameMidlet.setMenuIndex(midlet, (byte) 0);
+        GameMidlet.setDifficultyIndex(midlet, (byte) 0);
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < difficulty; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        Phone.waitFor(10);
+        return MatchGame.instance;
+    }
+
+    /** Starts a match and waits for the face-off to end in play. */
+    static MatchGame play(int difficulty) throws Exception {
+        MatchGame game = start(difficulty);
+        waitUntil("play", () -> game.state == 0);
+        return game;
+    }
+
+    static void waitUntil(String what, Condition condition) throws Exception {
+        waitUntil(what, condition, 20000);
+    }
+
+    static void waitUntil(String what, Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " never came");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the change between two ticks of the game loop. */
+    static void hold(Runnable change) throws InterruptedException {
+        GameMidlet.setPaused(GameMidlet.instance, true);
+        Thread.sleep(150);
+        change.run();
+        GameMidlet.setPaused(GameMidlet.instance, false);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static int clockTenths(MatchGame game) throws Exception {
+        return (Integer) field(game, "clockTenths");
+    }
+
+    static int period(MatchGame game) throws Exception {
+        return (Byte) field(game, "period");
+    }
+
+    /** Leaves the clock of the running period this many milliseconds. */
+    static void shortenClock(MatchGame game, long millis) throws Exception {
+        ((CountdownTimer) field(game, "clock")).start(millis);
+    }
+}
