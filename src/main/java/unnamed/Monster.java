@@ -156,10 +156,11 @@ public class Monster extends Sprite {
     }
 
     /**
-     * Any value other than 1 becomes 3; handleKeys only calls it on nonzero key states.
+     * A released key (2) becomes 0 and a pressed one stays held as 3; handleKeys only calls it on
+     * nonzero key states.
      */
     private final byte mirrorDir(byte b) {
-        return b == 1 ? 0 : (byte) 3;
+        return b == 2 ? 0 : (byte) 3;
     }
 
     public final void draw(Graphics graphics) {

@@ -1,0 +1,100 @@
+package com.calrator.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.MatchGame;
+import unnamed.Monster;
+
+public class SkatingTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Holds a key down for the given time, sampling the active skater's steps. */
+    static int[] hold(int keyCode, long millis) throws Exception {
+        Monster skater = MatchGame.activePlayer;
+        int maxX = 0, maxY = 0;
+        GameMidlet.canvas.keyPressed(keyCode);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            maxX = Math.max(maxX, Math.abs(skater.dx));
+            maxY = Math.max(maxY, Math.abs(skater.dy));
+            Thread.sleep(5);
+        }
+        GameMidlet.canvas.keyReleased(keyCode);
+        return new int[] {maxX, maxY};
+    }
+
+    /** Friction brings a skater that no key pushes to a stop. */
+    static void coastToAStop(Monster skater) throws Exception {
+        int[] last = {-1, -1};
+        Match.waitUntil("coasting to a stop", () -> {
+            boolean still = skater.radius == last[0] && skater.speed == last[1];
+            last[0] = skater.radius;
+            last[1] = skater.speed;
+            Thread.sleep(200);
+            return still;
+        }, 5000);
+    }
+
+    @Test
+    public void keysSkateInEightDirectionsWithinTheCaps() throws Exception {
+        MatchGame game = Match.play(0);
+        Monster skater = MatchGame.activePlayer;
+        // The opponents stand still in their mourning pose, so the puck stays with the skater.
+        Match.hold(() -> {
+            game.opponents[0].startDie();
+            game.opponents[1].startDie();
+        });
+        Match.waitUntil("the puck", () -> game.puck.owner == skater);
+        int x = skater.radius, y = skater.speed;
+        int[] steps = hold(Phone.RIGHT, 500);
+        assertTrue(skater.radius > x + 15);
+        assertTrue(skater.facingRight);
+        assertEquals(3, steps[0]);
+        coastToAStop(skater);
+
+        x = skater.radius;
+        steps = hold('1', 500);
+        assertTrue(skater.radius < x - 10);
+        assertTrue(skater.speed < y - 10);
+        assertFalse(skater.facingRight);
+        assertTrue(steps[0] <= 3 && steps[1] <= 3);
+        coastToAStop(skater);
+
+        y = skater.speed;
+        hold(Phone.DOWN, 400);
+        assertTrue(skater.speed > y + 10);
+    }
+
+    @Test
+    public void theGoalFrameBlocksASkater() throws Exception {
+        MatchGame game = Match.play(0);
+        Monster skater = MatchGame.activePlayer;
+        Match.hold(() -> {
+            if (game.puck.owner != null) {
+                game.puck.owner.setCarrying(false);
+            }
+            game.puck.radius = 130;
+            game.puck.speed = 50;
+            game.puck.velocityX = 0;
+            game.puck.velocityY = 0;
+            skater.setPosition(90, 105);
+        });
+        GameMidlet.canvas.keyPressed(Phone.LEFT);
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end) {
+            assertTrue("skater at " + skater.left, skater.left >= 78);
+            Thread.sleep(5);
+        }
+        GameMidlet.canvas.keyReleased(Phone.LEFT);
+        assertTrue(skater.left < 85);
+    }
+}
