@@ -1020,12 +1020,12 @@ public final class MatchGame {
     }
 
     /**
-     * Mode 2 of the active player is kept as it is, and any other mode becomes 1. Keys are cleared
-     * so presses made during a pause or combo do not carry over. The turn timer restarts.
+     * A shot under way (state 2) of the active player is kept, and any other state becomes 1. Keys
+     * are cleared so presses made during a pause or combo do not carry over. The turn timer restarts.
      */
     private final void resumePlay() {
-        if (MatchGame.activePlayer.mode != 2) {
-            MatchGame.activePlayer.mode = 1;
+        if (MatchGame.activePlayer.state != 2) {
+            MatchGame.activePlayer.state = 1;
         }
         this.resetKeys();
         this.state = 0;
@@ -1251,7 +1251,7 @@ public final class MatchGame {
      * The shot beats the blocker with probability shotPower / (strength + shotPower). For example,
      * with strength 3 and shotPower 1, randomInt(4)+1 is at most 1 one time in 4. A beaten blocker
      * takes the hit and the puck is unpickable for strength ticks. Otherwise it deflects with a
-     * 10-tick delay.
+     * 10-tick delay. Either way the shot loses the blocker's strength.
      */
     private final void contestPuck(final Monster monster) {
         final byte strength = monster.mode;
@@ -1264,6 +1264,7 @@ public final class MatchGame {
             monster.deflect(this.puck);
             this.puck.setPickupDelay(10);
         }
+        this.puck.reduceStun(strength);
     }
     
     /**

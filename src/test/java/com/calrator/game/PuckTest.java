@@ -1,0 +1,88 @@
+package com.calrator.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.MatchGame;
+import unnamed.Monster;
+
+public class PuckTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Opponents stand still in their mourning pose. */
+    static void freezeOpponents(MatchGame game) throws Exception {
+        Match.hold(() -> {
+            game.opponents[0].startDie();
+            game.opponents[1].startDie();
+        });
+    }
+
+    static void doubleTap(int keyCode) throws InterruptedException {
+        Phone.press(keyCode);
+        Thread.sleep(120);
+        Phone.press(keyCode);
+    }
+
+    @Test
+    public void aSkaterTakesCarriesShootsAndSteersThePuck() throws Exception {
+        MatchGame game = Match.play(0);
+        freezeOpponents(game);
+        Monster skater = MatchGame.activePlayer;
+        Match.waitUntil("face-off puck", () -> game.puck.owner == skater);
+        Match.hold(() -> {
+            skater.setCarrying(false);
+            game.puck.radius = skater.radius + 50;
+            game.puck.speed = skater.speed;
+        });
+        GameMidlet.canvas.keyPressed(Phone.RIGHT);
+        Match.waitUntil("pick-up", () -> game.puck.owner == skater && skater.carrying, 3000);
+        GameMidlet.canvas.keyReleased(Phone.RIGHT);
+        Thread.sleep(100);
+        assertEquals(skater.radius + 20, game.puck.radius);
+        assertEquals(skater.speed + 1, game.puck.speed);
+
+        doubleTap(Phone.RIGHT);
+        Match.waitUntil("shot", () -> game.puck.owner == null, 2000);
+        assertTrue(game.puck.velocityX >= 9);
+        assertEquals(0, game.puck.velocityY);
+        GameMidlet.canvas.keyPressed(Phone.DOWN);
+        Match.waitUntil("steering", () -> game.puck.velocityY > 0, 1000);
+        GameMidlet.canvas.keyReleased(Phone.DOWN);
+    }
+
+    @Test
+    public void aDoubleTapWithoutThePuckKnocksATouchingOpponentDown() throws Exception {
+        MatchGame game = Match.play(1);
+        freezeOpponents(game);
+        Monster skater = MatchGame.activePlayer;
+        Monster opponent = game.opponents[0];
+        Match.hold(() -> {
+            if (game.puck.owner != null) {
+                game.puck.owner.setCarrying(false);
+            }
+            game.puck.radius = skater.radius;
+            game.puck.speed = 50;
+            opponent.setPosition(skater.radius + 10, skater.speed);
+        });
+        doubleTap(Phone.RIGHT);
+        Match.waitUntil("knock-down", () -> opponent.state == 6, 2000);
+    }
+
+    @Test
+    public void goaliesStopAndClearThePuck() throws Exception {
+        MatchGame game = Match.play(1);
+        freezeOpponents(game);
+        GoalTest.shoot(game, 340, 105, 9, 0);
+        Match.waitUntil("save", () -> game.puck.owner == game.opponentGoalie || game.puck.velocityX < 0, 3000);
+        Match.waitUntil("clearance", () -> game.puck.owner == null && game.puck.velocityX < 0, 3000);
+        Thread.sleep(300);
+        assertEquals(0, game.playerScore);
+    }
+}
