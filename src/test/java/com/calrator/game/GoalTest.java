@@ -52,10 +52,12 @@ public class GoalTest {
     }
 
     @Test
-    public void thePostBouncesThePuckBack() throws Exception {
+    public void thePostAndTheBackOfTheNetBounceThePuck() throws Exception {
         MatchGame game = Match.play(1);
         shoot(game, 430, 76, 0, 6);
-        Match.waitUntil("bounce", () -> game.puck.velocityY < 0 || game.puck.owner != null, 2000);
+        Match.waitUntil("post", () -> game.puck.velocityY < 0 || game.puck.owner != null, 2000);
+        shoot(game, 48, 105, 9, 0);
+        Match.waitUntil("back of the net", () -> game.puck.velocityX < 0 || game.puck.owner != null, 2000);
         Thread.sleep(300);
         assertEquals(0, game.playerScore);
         assertEquals(0, game.opponentScore);

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import unnamed.CountdownTimer;
 import unnamed.MatchGame;
+import unnamed.Monster;
 
 /**
  * Starts matches through the menus and waits on the running game; fields the game keeps private
@@ -56,6 +57,18 @@ final class Match {
         Thread.sleep(150);
         change.run();
         GameMidlet.setPaused(GameMidlet.instance, false);
+    }
+
+    /** Puts the free puck on the active skater and waits until the skater holds it. */
+    static Monster carry(MatchGame game) throws Exception {
+        Monster skater = MatchGame.activePlayer;
+        waitUntil("the puck", () -> {
+            if (game.puck.owner != skater) {
+                GoalTest.shoot(game, skater.radius + 10, skater.speed, 0, 0);
+            }
+            return game.puck.owner == skater;
+        }, 5000);
+        return skater;
     }
 
     static Object field(Object owner, String name) throws Exception {

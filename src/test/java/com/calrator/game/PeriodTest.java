@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,6 +45,7 @@ public class PeriodTest {
         Match.shortenClock(game, 200);
         Match.waitUntil("result", () -> game.state == 9);
         assertTrue(game.gameOver);
+        assertEquals(Player.STARTED, SoundTest.tune(game, "endTune"));
         assertEquals(1, midlet.getLosses((byte) 1));
         assertEquals(1, Records.read().losses[1]);
         midlet.repaintCanvas();

@@ -22,7 +22,7 @@ public class PowerShotTest {
     static MatchGame carryingWithFullMeter() throws Exception {
         MatchGame game = Match.play(0);
         PuckTest.freezeOpponents(game);
-        Match.waitUntil("face-off puck", () -> game.puck.owner == MatchGame.activePlayer);
+        Match.carry(game);
         fillMeter();
         return game;
     }
@@ -36,7 +36,7 @@ public class PowerShotTest {
     public void fiveAndTheThreeDigitsFireTheBoostedShot() throws Exception {
         MatchGame game = Match.play(0);
         PuckTest.freezeOpponents(game);
-        Match.waitUntil("face-off puck", () -> game.puck.owner == MatchGame.activePlayer);
+        Match.carry(game);
         Phone.press('5');
         Thread.sleep(200);
         assertEquals(0, game.state);
@@ -89,14 +89,23 @@ public class PowerShotTest {
             Phone.press('0' + digit);
         }
         Match.waitUntil("boosted shot", () -> game.puck.owner == null, 2000);
-        Match.hold(() -> {
-            game.puck.radius = skater.radius + 10;
-            game.puck.speed = skater.speed;
-            game.puck.velocityX = 0;
-            game.puck.velocityY = 0;
-        });
-        Match.waitUntil("contest", () -> skater.state == 6, 2000);
-        Match.waitUntil("possession", () -> game.puck.owner != null, 15000);
+        // The still puck is put back at the skater whenever the skater is up again.
+        int[] contests = {0};
+        boolean[] down = {false};
+        Match.waitUntil("possession", () -> {
+            if (skater.state == 6 && !down[0]) {
+                contests[0]++;
+            }
+            down[0] = skater.state == 6;
+            if (game.puck.owner == null && skater.isTargetable()) {
+                game.puck.radius = skater.radius + 10;
+                game.puck.speed = skater.speed;
+                game.puck.velocityX = 0;
+                game.puck.velocityY = 0;
+            }
+            return game.puck.owner != null;
+        }, 15000);
+        assertTrue(contests[0] > 0);
         assertEquals(0, game.puck.stunTime);
     }
 }

@@ -35,12 +35,7 @@ public class PuckTest {
         MatchGame game = Match.play(0);
         freezeOpponents(game);
         Monster skater = MatchGame.activePlayer;
-        Match.waitUntil("face-off puck", () -> game.puck.owner == skater);
-        Match.hold(() -> {
-            skater.setCarrying(false);
-            game.puck.radius = skater.radius + 50;
-            game.puck.speed = skater.speed;
-        });
+        GoalTest.shoot(game, skater.radius + 50, skater.speed, 0, 0);
         GameMidlet.canvas.keyPressed(Phone.RIGHT);
         Match.waitUntil("pick-up", () -> game.puck.owner == skater && skater.carrying, 3000);
         GameMidlet.canvas.keyReleased(Phone.RIGHT);
@@ -84,5 +79,17 @@ public class PuckTest {
         Match.waitUntil("clearance", () -> game.puck.owner == null && game.puck.velocityX < 0, 3000);
         Thread.sleep(300);
         assertEquals(0, game.playerScore);
+    }
+
+    @Test
+    public void anOpponentTouchingTheCarriedPuckTakesIt() throws Exception {
+        MatchGame game = Match.play(0);
+        Match.hold(() -> game.opponents[0].startDie());
+        Monster skater = Match.carry(game);
+        Match.waitUntil("steal", () -> {
+            game.opponents[1].setPosition(game.puck.radius - 4, game.puck.speed + 2);
+            return game.puck.owner == game.opponents[1];
+        }, 3000);
+        assertTrue(!skater.carrying && game.opponents[1].carrying);
     }
 }

@@ -53,7 +53,7 @@ public class SkatingTest {
             game.opponents[0].startDie();
             game.opponents[1].startDie();
         });
-        Match.waitUntil("the puck", () -> game.puck.owner == skater);
+        Match.carry(game);
         int x = skater.radius, y = skater.speed;
         int[] steps = hold(Phone.RIGHT, 500);
         assertTrue(skater.radius > x + 15);

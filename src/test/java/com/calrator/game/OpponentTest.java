@@ -1,0 +1,37 @@
+package com.calrator.game;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.MatchGame;
+import unnamed.Monster;
+
+public class OpponentTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.boot();
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void theComputerChasesCarriesTowardYourGoalAndShoots() throws Exception {
+        MatchGame game = Match.play(1);
+        Match.hold(() -> {
+            game.players[0].startDie();
+            game.players[1].startDie();
+            if (game.puck.owner != null) {
+                game.puck.owner.setCarrying(false);
+            }
+            game.puck.radius = 330;
+            game.puck.speed = 150;
+            game.puck.velocityX = 0;
+        });
+        Match.waitUntil("chase", () -> game.puck.owner != null && !game.puck.owner.leftSide, 10000);
+        Monster carrier = game.puck.owner;
+        int x = carrier.radius;
+        Match.waitUntil("shot", () -> game.opponentScore > 0
+            || game.puck.owner == null && game.puck.velocityX < 0 && game.puck.radius < x - 50, 15000);
+    }
+}
