@@ -43,7 +43,7 @@ public class PeriodTest {
         assertTrue(game.playerOnLeft);
 
         Match.shortenClock(game, 200);
-        Match.waitUntil("result", () -> game.state == 9);
+        Match.waitUntil("result", () -> game.state == 9 && GameMidlet.hasStatsChanged(midlet));
         assertTrue(game.gameOver);
         assertEquals(Player.STARTED, SoundTest.tune(game, "endTune"));
         assertEquals(1, midlet.getLosses((byte) 1));
@@ -67,7 +67,7 @@ public class PeriodTest {
         assertEquals(0, Match.clockTenths(game));
 
         GoalTest.shoot(game, 85, 110, -9, 0);
-        Match.waitUntil("result", () -> game.state == 8);
+        Match.waitUntil("result", () -> game.state == 8 && GameMidlet.hasStatsChanged(midlet));
         assertEquals(1, game.playerScore);
         assertEquals(1, midlet.getWins((byte) 2));
         assertEquals(1, Records.read().wins[2]);
