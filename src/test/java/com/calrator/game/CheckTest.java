@@ -14,8 +14,7 @@ import unnamed.Monster;
 public class CheckTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
+        Phone.bootToMenu();
     }
 
     /** Keeps an opponent against the skater's back, clear of the puck, for the given time. */
@@ -33,7 +32,7 @@ public class CheckTest {
     @Test
     public void checksKnockYouDownAndEndTheComboExceptAtEasy() throws Exception {
         MatchGame game = Match.play(0);
-        PuckTest.freezeOpponents(game);
+        Match.freezeOpponents(game);
         Monster skater = Match.carry(game);
         Match.hold(() -> {
             skater.setFacing(true);
@@ -43,7 +42,7 @@ public class CheckTest {
         assertTrue(skater.state != 6);
 
         MatchGame normal = Match.play(1);
-        PuckTest.freezeOpponents(normal);
+        Match.freezeOpponents(normal);
         Monster carrier = Match.carry(normal);
         MatchGame.turnStart -= GameConstants.thresholds[1];
         Thread.sleep(200);

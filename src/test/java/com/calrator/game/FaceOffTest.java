@@ -12,8 +12,7 @@ import unnamed.Monster;
 public class FaceOffTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
+        Phone.bootToMenu();
     }
 
     @Test

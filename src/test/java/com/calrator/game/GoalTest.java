@@ -7,33 +7,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.MatchGame;
-import unnamed.Puck;
 
 public class GoalTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Sends a free puck from (x, y) with the given velocity. */
-    static void shoot(MatchGame game, int x, int y, int velocityX, int velocityY) throws Exception {
-        Match.hold(() -> {
-            Puck puck = game.puck;
-            if (puck.owner != null) {
-                puck.owner.setCarrying(false);
-            }
-            puck.radius = x;
-            puck.speed = y;
-            puck.velocityX = velocityX;
-            puck.velocityY = velocityY;
-        });
+        Phone.bootToMenu();
     }
 
     @Test
     public void playerScoresOnTheRightAndAFaceOffFollows() throws Exception {
         MatchGame game = Match.play(1);
-        shoot(game, 410, 105, 9, 0);
+        Match.shoot(game, 410, 105, 9, 0);
         Match.waitUntil("goal", () -> game.playerScore == 1);
         assertEquals(3, game.state);
         assertEquals(0, game.opponentScore);
@@ -45,7 +29,7 @@ public class GoalTest {
     @Test
     public void opponentScoresOnTheLeft() throws Exception {
         MatchGame game = Match.play(1);
-        shoot(game, 85, 110, -9, 0);
+        Match.shoot(game, 85, 110, -9, 0);
         Match.waitUntil("goal", () -> game.opponentScore == 1);
         assertEquals(4, game.state);
         assertEquals(0, game.playerScore);
@@ -54,9 +38,9 @@ public class GoalTest {
     @Test
     public void thePostAndTheBackOfTheNetBounceThePuck() throws Exception {
         MatchGame game = Match.play(1);
-        shoot(game, 430, 76, 0, 6);
+        Match.shoot(game, 430, 76, 0, 6);
         Match.waitUntil("post", () -> game.puck.velocityY < 0 || game.puck.owner != null, 2000);
-        shoot(game, 48, 105, 9, 0);
+        Match.shoot(game, 48, 105, 9, 0);
         Match.waitUntil("back of the net", () -> game.puck.velocityX < 0 || game.puck.owner != null, 2000);
         Thread.sleep(300);
         assertEquals(0, game.playerScore);

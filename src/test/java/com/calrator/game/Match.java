@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import unnamed.CountdownTimer;
 import unnamed.MatchGame;
 import unnamed.Monster;
+import unnamed.Puck;
 
 /**
  * Starts matches through the menus and waits on the running game; fields the game keeps private
@@ -59,12 +60,34 @@ final class Match {
         GameMidlet.setPaused(GameMidlet.instance, false);
     }
 
+    /** Sends a free puck from (x, y) with the given velocity. */
+    static void shoot(MatchGame game, int x, int y, int velocityX, int velocityY) throws Exception {
+        hold(() -> {
+            Puck puck = game.puck;
+            if (puck.owner != null) {
+                puck.owner.setCarrying(false);
+            }
+            puck.radius = x;
+            puck.speed = y;
+            puck.velocityX = velocityX;
+            puck.velocityY = velocityY;
+        });
+    }
+
+    /** Opponents stand still in their mourning pose. */
+    static void freezeOpponents(MatchGame game) throws Exception {
+        hold(() -> {
+            game.opponents[0].startDie();
+            game.opponents[1].startDie();
+        });
+    }
+
     /** Puts the free puck on the active skater and waits until the skater holds it. */
     static Monster carry(MatchGame game) throws Exception {
         Monster skater = MatchGame.activePlayer;
         waitUntil("the puck", () -> {
             if (game.puck.owner != skater) {
-                GoalTest.shoot(game, skater.radius + 10, skater.speed, 0, 0);
+                shoot(game, skater.radius + 10, skater.speed, 0, 0);
             }
             return game.puck.owner == skater;
         }, 5000);

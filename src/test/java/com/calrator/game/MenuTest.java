@@ -13,8 +13,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        midlet = Phone.boot();
-        Phone.press(Phone.FIRE);
+        midlet = Phone.bootToMenu();
     }
 
     @Before

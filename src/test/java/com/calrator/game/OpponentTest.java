@@ -11,8 +11,7 @@ import unnamed.Monster;
 public class OpponentTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
+        Phone.bootToMenu();
     }
 
     @Test

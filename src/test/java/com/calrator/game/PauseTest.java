@@ -17,8 +17,7 @@ public class PauseTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        midlet = Phone.boot();
-        Phone.press(Phone.FIRE);
+        midlet = Phone.bootToMenu();
     }
 
     /** The clock stands still while paused and runs on from there after RESUME. */

@@ -16,8 +16,7 @@ public class PeriodTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        midlet = Phone.boot();
-        Phone.press(Phone.FIRE);
+        midlet = Phone.bootToMenu();
     }
 
     /** Runs the period's clock out and waits for play in the next one. */
@@ -36,7 +35,7 @@ public class PeriodTest {
         assertFalse(game.playerOnLeft);
         int tenths = Match.clockTenths(game);
         assertTrue("clock " + tenths, tenths > 1100);
-        GoalTest.shoot(game, 410, 105, 9, 0);
+        Match.shoot(game, 410, 105, 9, 0);
         Match.waitUntil("goal", () -> game.opponentScore == 1);
         Match.waitUntil("face-off", () -> game.state == 0);
         nextPeriod(game);
@@ -66,7 +65,7 @@ public class PeriodTest {
         assertEquals(0, game.state);
         assertEquals(0, Match.clockTenths(game));
 
-        GoalTest.shoot(game, 85, 110, -9, 0);
+        Match.shoot(game, 85, 110, -9, 0);
         Match.waitUntil("result", () -> game.state == 8 && GameMidlet.hasStatsChanged(midlet));
         assertEquals(1, game.playerScore);
         assertEquals(1, midlet.getWins((byte) 2));

@@ -29,6 +29,13 @@ final class Phone {
         return GameMidlet.instance;
     }
 
+    /** Boots the MIDlet and presses a key on "Press Any Key", which opens the main menu. */
+    static GameMidlet bootToMenu() throws Exception {
+        GameMidlet midlet = boot();
+        press(FIRE);
+        return midlet;
+    }
+
     /** Starts the MIDlet again in the same emulator, with the same record stores. */
     static GameMidlet restart() throws Exception {
         GameMidlet old = GameMidlet.instance;

@@ -14,14 +14,13 @@ import unnamed.Monster;
 public class PowerShotTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
+        Phone.bootToMenu();
     }
 
     /** A match at EASY where the skater carries the puck and the meter is full. */
     static MatchGame carryingWithFullMeter() throws Exception {
         MatchGame game = Match.play(0);
-        PuckTest.freezeOpponents(game);
+        Match.freezeOpponents(game);
         Match.carry(game);
         fillMeter();
         return game;
@@ -35,7 +34,7 @@ public class PowerShotTest {
     @Test
     public void fiveAndTheThreeDigitsFireTheBoostedShot() throws Exception {
         MatchGame game = Match.play(0);
-        PuckTest.freezeOpponents(game);
+        Match.freezeOpponents(game);
         Match.carry(game);
         Phone.press('5');
         Thread.sleep(200);

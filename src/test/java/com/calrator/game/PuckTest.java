@@ -12,16 +12,7 @@ import unnamed.Monster;
 public class PuckTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Opponents stand still in their mourning pose. */
-    static void freezeOpponents(MatchGame game) throws Exception {
-        Match.hold(() -> {
-            game.opponents[0].startDie();
-            game.opponents[1].startDie();
-        });
+        Phone.bootToMenu();
     }
 
     static void doubleTap(int keyCode) throws InterruptedException {
@@ -33,9 +24,9 @@ public class PuckTest {
     @Test
     public void aSkaterTakesCarriesShootsAndSteersThePuck() throws Exception {
         MatchGame game = Match.play(0);
-        freezeOpponents(game);
+        Match.freezeOpponents(game);
         Monster skater = MatchGame.activePlayer;
-        GoalTest.shoot(game, skater.radius + 50, skater.speed, 0, 0);
+        Match.shoot(game, skater.radius + 50, skater.speed, 0, 0);
         GameMidlet.canvas.keyPressed(Phone.RIGHT);
         Match.waitUntil("pick-up", () -> game.puck.owner == skater && skater.carrying, 3000);
         GameMidlet.canvas.keyReleased(Phone.RIGHT);
@@ -55,7 +46,7 @@ public class PuckTest {
     @Test
     public void aDoubleTapWithoutThePuckKnocksATouchingOpponentDown() throws Exception {
         MatchGame game = Match.play(1);
-        freezeOpponents(game);
+        Match.freezeOpponents(game);
         Monster skater = MatchGame.activePlayer;
         Monster opponent = game.opponents[0];
         Match.hold(() -> {
@@ -73,8 +64,8 @@ public class PuckTest {
     @Test
     public void goaliesStopAndClearThePuck() throws Exception {
         MatchGame game = Match.play(1);
-        freezeOpponents(game);
-        GoalTest.shoot(game, 340, 105, 9, 0);
+        Match.freezeOpponents(game);
+        Match.shoot(game, 340, 105, 9, 0);
         Match.waitUntil("save", () -> game.puck.owner == game.opponentGoalie || game.puck.velocityX < 0, 3000);
         Match.waitUntil("clearance", () -> game.puck.owner == null && game.puck.velocityX < 0, 3000);
         Thread.sleep(300);

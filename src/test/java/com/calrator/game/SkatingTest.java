@@ -13,8 +13,7 @@ import unnamed.Monster;
 public class SkatingTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot();
-        Phone.press(Phone.FIRE);
+        Phone.bootToMenu();
     }
 
     /** Holds a key down for the given time, sampling the active skater's steps. */

@@ -43,7 +43,7 @@ public class SoundTest {
 
         MatchGame game = Match.play(1);
         assertNotEquals(Player.STARTED, tune(game, "periodTune"));
-        GoalTest.shoot(game, 410, 105, 9, 0);
+        Match.shoot(game, 410, 105, 9, 0);
         Match.waitUntil("goal", () -> game.playerScore == 1);
         assertNotEquals(Player.STARTED, tune(game, "scoreTune"));
         assertEquals(1, vibrations.size());
@@ -52,7 +52,7 @@ public class SoundTest {
         midlet.soundOn = true;
         Match.play(1);
         assertEquals(Player.STARTED, tune(game, "periodTune"));
-        GoalTest.shoot(game, 410, 105, 9, 0);
+        Match.shoot(game, 410, 105, 9, 0);
         Match.waitUntil("goal", () -> game.playerScore == 1);
         assertEquals(Player.STARTED, tune(game, "scoreTune"));
         assertEquals(2, vibrations.size());
