@@ -984,6 +984,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
             // Draw all lines within the clip; the first line is centered.
             int clipY = g.getClipY(), clipBottom = clipY + g.getClipHeight();
             g.setColor(0x000000);
+            g.setFont(font);
             int lineCount = lines.size();
             // The first laid out line is the title and is drawn centered. The text always starts
             // with a space, so at least one line exists.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +74,7 @@ public class MenuTest {
         assertTrue(text, text.trim().startsWith("Help"));
         assertTrue(text, text.contains("Over time your 'PowerShot'"));
         assertFalse(text, text.contains("^"));
+        assertNoTextInTheScrollTrack();
 
         Phone.press(Phone.UP);
         assertEquals(0, GameMidlet.canvas.scrollY);
@@ -91,6 +94,23 @@ public class MenuTest {
         assertEquals(0, GameMidlet.canvas.scrollY);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(2, Phone.state());
+    }
+
+    /** Paints the page and finds only white in the scroll bar's track below the thumb. */
+    private static void assertNoTextInTheScrollTrack() {
+        int width = GameMidlet.screenWidth, height = GameMidlet.screenHeight;
+        Image image = Image.createImage(width, height);
+        GameMidlet.canvas.paint(image.getGraphics());
+        int[] row = new int[3];
+        for (int y = 7; y <= height - 9; y++) {
+            image.getRGB(row, 0, 3, width - 4, y, 3, 1);
+            if ((row[0] & 0xffffff) == 0 && (row[1] & 0xffffff) == 0 && (row[2] & 0xffffff) == 0) {
+                continue; // the thumb
+            }
+            for (int x = 0; x < 3; x++) {
+                assertEquals("pixel at " + (width - 4 + x) + "," + y, 0xffffff, row[x] & 0xffffff);
+            }
+        }
     }
 
     @Test
