@@ -53,9 +53,9 @@ public class ImageCache {
         }
 
         // simulates a soft key press and release on the canvas from a separate thread
-        public void sendGameKey(int gameKey) {
-            // State is static and read later by the new thread, so two quick presses can both act
-            // on the last value written.
+        public void sendGameKey(final int gameKey) {
+            // Each thread presses the key it was started for, so two quick presses stay two
+            // different keys.
             state = gameKey;
 
             final int releaseDelay = 200; // in ms.
@@ -65,14 +65,14 @@ public class ImageCache {
             new Thread(
                 new Runnable() {
                     public void run() {
-                        if (state == 1) {
+                        if (gameKey == 1) {
                             // Primary command presses key -7; GameCanvas.getGameAction maps -7 to
                             // RIGHT.
                             int leftKey = -7;
                             ImageCache.getCanvas().pressKey(leftKey);
                             try { Thread.sleep(releaseDelay); } catch (InterruptedException e) { e.printStackTrace(); }
                             ImageCache.getCanvas().releaseKey(leftKey);
-                        } else if (state == 2) {
+                        } else if (gameKey == 2) {
                             // Secondary command presses key -6; GameCanvas.getGameAction maps -6
                             // to LEFT.
                             int rightKey = -6;
@@ -224,8 +224,8 @@ public class ImageCache {
                     ++y;
                     System.out.println("Image matrix width is: " + width);
                 } else {
-                    // A gap partway through a row still ends the scan; the extra parts are ignored
-                    // by the grid size but kept in the list.
+                    // A gap partway through a row still ends the scan; the extra parts of that
+                    // row are kept in the list but left out of the grid.
                     height = y;
                     finished = true;
                     System.out.println("Image matrix height is: " + height);
@@ -236,7 +236,7 @@ public class ImageCache {
             Image[][] matrix = new Image[height][width];
             int matrixWidth = 0, matrixHeight = 0;
             int rowWidth = 0, rowHeight = 0;
-            for (x = 0; x < images.size(); x++) {
+            for (x = 0; x < height * width; x++) {
                 img = (Image) images.elementAt(x);
                 matrix[x / width][x % width] = img;
                 // Size of the whole is the widest row and the sum of the tallest part of each row,
@@ -287,9 +287,8 @@ public class ImageCache {
                     yHeight = img.getHeight();
                     xsize = img.getWidth();
 
-                    // A part is drawn only if it spans the clip's left or right edge, so parts
-                    // lying wholly inside the clip are skipped.
-                    if ((x <= initialClipX && x + xsize >= initialClipX) || (x <= initialClipX + initialClipWidth && x + xsize >= initialClipX + initialClipWidth)) {
+                    // A part is drawn if any of it lies between the clip's left and right edges.
+                    if (x <= initialClipX + initialClipWidth && x + xsize >= initialClipX) {
                         //clip the part that we are about to draw
                         leftX = Math.max(x, initialClipX);
                         topY = Math.max(y, initialClipY);
@@ -335,6 +334,8 @@ public class ImageCache {
                 //move next row
                 y += yHeight;
             }
+            //restore initial clip
+            graphics.setClip(initialClipX, initialClipY, initialClipWidth, initialClipHeight);
         } else {
             graphics.drawImage(image, x, y, anchor);
         }

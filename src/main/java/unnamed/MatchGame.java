@@ -314,7 +314,7 @@ public final class MatchGame {
         }
         graphics.translate(this.scrollX, 0);
         // The white line marks the bottom of the rink when that bottom is on screen.
-        if (this.scrollY > 0 || rinkHeight + this.scrollY <= GameMidlet.screenWidth) {
+        if (this.scrollY > 0 || rinkHeight + this.scrollY <= GameMidlet.screenHeight) {
             graphics.setColor(16777215);
             graphics.drawLine(0, rinkHeight - 1, SpriteAtlas.screenWidth - 1, rinkHeight - 1);
         }

@@ -57,9 +57,8 @@ public class MidiPlayer implements PlayerListener {
 	       	       
 	       
 	        dataStream.close();
+	        this.status = 1;
     	} catch (Exception e) {System.out.println( e.toString() );}
-
-        this.status = 1;
     }
 
     

@@ -115,10 +115,8 @@ public class Monster extends Sprite {
             }
             int xDiff = Math.abs(newRadius - this.targetX);
             int yDiff = Math.abs(newSpeed - this.targetY);
-            // The test adds yDiff twice instead of squaring it, so this is not a true distance
-            // check; with xDiff 20 and yDiff 100 the sum is 400 + 200 = 600, under 900, and the
-            // arrival animation starts.
-            if (xDiff * xDiff + yDiff + yDiff < 900) {
+            // The arrival animation starts once the target is less than 30 pixels away.
+            if (xDiff * xDiff + yDiff * yDiff < 900) {
                 this.frameStep = (byte) 1;
                 this.animId = (byte) 10;
                 this.frameIndex = 0;
@@ -507,6 +505,7 @@ public class Monster extends Sprite {
             // frame 1.
             if (this.frameIndex < 0) {
                 this.frameIndex = 1;
+                this.frameStep = 1;
                 this.frame2 = SpriteAtlas.tableLayouts[this.animId][this.frameIndex];
             } else if (this.frameIndex
                     == SpriteAtlas.tableLayouts[this.animId].length - 1) {

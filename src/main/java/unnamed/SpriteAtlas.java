@@ -177,7 +177,7 @@ public abstract class SpriteAtlas {
                     // original clip. It returns false when they do not overlap, so nothing outside
                     // that clip is drawn.
                     if (clipIntersect(g, x + offX, y + offY, frame[i + 2], frame[i + 3], tmpClipX, tmpClipY, tmpClipW, tmpClipH)) {
-                        ImageFacade.drawImage(g, img, x + offX - sx, y + offY - frame[1], Graphics.TOP | Graphics.LEFT);
+                        ImageFacade.drawImage(g, img, x - px, y - frame[5], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
@@ -293,16 +293,18 @@ public abstract class SpriteAtlas {
     }
 
     /**
-     * Measures width the same way drawTextAligned advances x for glyphs that map through
-     * charToFrame. Characters drawn from the extended sheet (above 0x80, or '.') are counted as
-     * spaces here, so centered or right-aligned text containing them is misplaced.
+     * Measures width the same way drawTextAligned advances x: characters drawn from the extended
+     * sheet (above 0x80, or '.') are 7 pixels wide, the others map through charToFrame.
      */
     public static int measureText(String text, int space, int between, boolean small) {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
-            short c = charToFrame(text.charAt(i), small);
+            char ch = text.charAt(i);
+            short c = charToFrame(ch, small);
 
-            if (c == 0) {
+            if (ch > 0x80 || ch == '.') {
+                width += 7 + between;
+            } else if (c == 0) {
                 width += space;
             } else {
                 width += getFrameWidth(c) + between;
@@ -327,7 +329,7 @@ public abstract class SpriteAtlas {
             char ch = text.charAt(i);
             short c = charToFrame(ch, small);
             // These characters come from the 7-pixel extended sheet instead of the asset sheet.
-            // Code points from 0xC0 upward map straight to glyph ch-0xC0, so 0xC9 becomes glyph 9.
+            // Code points 0xC0 to 0xFF map straight to glyph ch-0xC0, so 0xC9 becomes glyph 9.
             // The listed symbols map to slots 64 to 68. Any other character above 0x80 falls back
             // to glyph 0.
             if (ch > 0x80 || ch == '.') {
@@ -351,7 +353,7 @@ public abstract class SpriteAtlas {
                     default:
                         break;
                 }
-                if (ch > 0xBF) {
+                if (ch > 0xBF && ch <= 0xFF) {
                     diff = (short) (ch - 0x00C0);
                 }
                 // The +1 converts the 0-based slot into the 1-based frame index that drawFrame

@@ -312,8 +312,8 @@ public final class GameMidlet extends MIDlet implements Runnable {
                 break;
             case STATE_PLAY:
                 // Every new match starts with no result recorded, so the left soft key pauses
-                // again until recordResult runs.
-                statsChanged = false;
+                // again until recordResult runs; coming back from the pause menu's Help keeps it.
+                if (this.state != STATE_HELP_PAUSE) statsChanged = false;
                 break;
         }
 
@@ -1178,10 +1178,10 @@ public final class GameMidlet extends MIDlet implements Runnable {
                     keyCode = 53;
                     break;
                 case 21:
-                    keyCode = -6;
+                    keyCode = -7;
                     break;
                 case 22:
-                    keyCode = -7;
+                    keyCode = -6;
                     break;
             }
 

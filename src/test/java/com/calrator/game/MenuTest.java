@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.SpriteAtlas;
+
 public class MenuTest {
     static GameMidlet midlet;
 
@@ -111,6 +113,12 @@ public class MenuTest {
                 assertEquals("pixel at " + (width - 4 + x) + "," + y, 0xffffff, row[x] & 0xffffff);
             }
         }
+    }
+
+    @Test
+    public void textWithACharacterAboveLatin1IsDrawn() {
+        Image image = Image.createImage(60, 20);
+        SpriteAtlas.drawText(image.getGraphics(), "5 \u20ac", 30, 5, 2, 0, 0);
     }
 
     @Test
