@@ -310,11 +310,6 @@ public final class GameMidlet extends MIDlet implements Runnable {
                 // Defaults the cursor to NO so a stray fire press cannot clear the stored record.
                 resetChoice = 1;
                 break;
-            case STATE_PLAY:
-                // Every new match starts with no result recorded, so the left soft key pauses
-                // again until recordResult runs; coming back from the pause menu's Help keeps it.
-                if (this.state != STATE_HELP_PAUSE) statsChanged = false;
-                break;
         }
 
         // Change the current state and repaint
@@ -826,6 +821,9 @@ public final class GameMidlet extends MIDlet implements Runnable {
                 if (gameAction == FIRE || keyCode == -6) {
                     // Begin the game at the current difficulty setting
                     setPaused(instance, false);
+                    // Every new match starts with no result recorded, so the left soft key pauses
+                    // again until recordResult runs.
+                    instance.statsChanged = false;
                     getGame(instance).startMatch(getDifficultyIndex(instance), getTeamIndex(instance), getOpponentIndex(instance));
                     goState(instance, STATE_PLAY);
                 }
