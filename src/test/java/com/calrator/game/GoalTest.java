@@ -18,8 +18,10 @@ public class GoalTest {
     public void playerScoresOnTheRightAndAFaceOffFollows() throws Exception {
         MatchGame game = Match.play(1);
         Match.shoot(game, 410, 105, 9, 0);
-        Match.waitUntil("goal", () -> game.playerScore == 1);
+        // The score goes up a moment before the state turns, so the wait is for the state.
+        Match.waitUntil("goal", () -> game.state == 3 || game.state == 4);
         assertEquals(3, game.state);
+        assertEquals(1, game.playerScore);
         assertEquals(0, game.opponentScore);
         Match.waitUntil("face-off", () -> game.state == 0);
         assertEquals(1, game.playerScore);
@@ -30,8 +32,9 @@ public class GoalTest {
     public void opponentScoresOnTheLeft() throws Exception {
         MatchGame game = Match.play(1);
         Match.shoot(game, 85, 110, -9, 0);
-        Match.waitUntil("goal", () -> game.opponentScore == 1);
+        Match.waitUntil("goal", () -> game.state == 3 || game.state == 4);
         assertEquals(4, game.state);
+        assertEquals(1, game.opponentScore);
         assertEquals(0, game.playerScore);
     }
 

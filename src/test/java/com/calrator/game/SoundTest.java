@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.media.Player;
@@ -26,7 +27,7 @@ public class SoundTest {
     public void tunesPlayOnlyWithSoundOnAndGoalsVibrate() throws Exception {
         GameMidlet midlet = Phone.boot("src/test/resources/vibration.jad");
         Device device = DeviceFactory.getDevice();
-        List<Object> vibrations = new ArrayList<>();
+        List<Object> vibrations = Collections.synchronizedList(new ArrayList<>());
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
             new Class<?>[] {Device.class}, (proxy, method, args) -> {
                 if (method.getName().equals("vibrate")) {
@@ -44,7 +45,8 @@ public class SoundTest {
         MatchGame game = Match.play(1);
         assertNotEquals(Player.STARTED, tune(game, "periodTune"));
         Match.shoot(game, 410, 105, 9, 0);
-        Match.waitUntil("goal", () -> game.playerScore == 1);
+        // The score goes up before the tune and the vibration, so the wait is for both.
+        Match.waitUntil("goal", () -> game.playerScore == 1 && !vibrations.isEmpty());
         assertNotEquals(Player.STARTED, tune(game, "scoreTune"));
         assertEquals(1, vibrations.size());
         assertEquals(500, vibrations.get(0));
@@ -53,7 +55,7 @@ public class SoundTest {
         Match.play(1);
         assertEquals(Player.STARTED, tune(game, "periodTune"));
         Match.shoot(game, 410, 105, 9, 0);
-        Match.waitUntil("goal", () -> game.playerScore == 1);
+        Match.waitUntil("goal", () -> game.playerScore == 1 && vibrations.size() > 1);
         assertEquals(Player.STARTED, tune(game, "scoreTune"));
         assertEquals(2, vibrations.size());
     }
