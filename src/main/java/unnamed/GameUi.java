@@ -331,12 +331,12 @@ public abstract class GameUi {
       }
 
       int direction = monster.facingRight ? 0 : 1;
-      int drawY = -44 + monster.speed;
+      int drawY = -44 + monster.y;
       int drawX;
       if (monster.facingRight) {
-         drawX = monster.radius + 5;
+         drawX = monster.x + 5;
       } else {
-         drawX = monster.radius + 2;
+         drawX = monster.x + 2;
       }
 
       SpriteAtlas.drawSprite(graphics, (short)7, drawX, drawY);

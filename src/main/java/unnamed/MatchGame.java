@@ -295,7 +295,7 @@ public final class MatchGame {
         for (int i = 0; i < 7; ++i) {
             if (this.sprites[i].contains(this.viewRight, this.scrollX)) {
                 for (int j = i + 1; j < 7; ++j) {
-                    if (this.sprites[j].speed < this.sprites[i].speed) {
+                    if (this.sprites[j].y < this.sprites[i].y) {
                         final Sprite sprite = this.sprites[i];
                         this.sprites[i] = this.sprites[j];
                         this.sprites[j] = sprite;
@@ -310,7 +310,7 @@ public final class MatchGame {
         }
         if (this.state == 2 && this.puck.owner != null) {
             GameUi.drawPlayerStatus(graphics, this.puck.owner);
-            GameUi.drawSparks(graphics, this.puck.radius, this.puck.speed);
+            GameUi.drawSparks(graphics, this.puck.x, this.puck.y);
         }
         graphics.translate(this.scrollX, 0);
         // The white line marks the bottom of the rink when that bottom is on screen.
@@ -402,8 +402,8 @@ public final class MatchGame {
      * the band between leftEdge and centerX, so small moves do not scroll.
      */
     private final void scrollTo(final int n, final int n2) {
-        int x = this.puck.radius;
-        int y = this.puck.speed;
+        int x = this.puck.x;
+        int y = this.puck.y;
         if (n >= 0 && n2 >= 0) {
             x = n;
             y = n2;
@@ -607,10 +607,10 @@ public final class MatchGame {
             }
             if (n3 < 2) {
                 this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.screenHeight - 36));
-                this.players[n3].startDragTo(this.puck.radius + GameConstants.curveTable[0][side][n3][0], this.puck.speed + GameConstants.curveTable[0][side][n3][1]);
+                this.players[n3].startDragTo(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
             }
             else {
-                this.players[n3].setPosition(this.puck.radius + GameConstants.curveTable[0][side][n3][0], this.puck.speed + GameConstants.curveTable[0][side][n3][1]);
+                this.players[n3].setPosition(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
                 this.players[n3].setFacing(this.playerOnLeft);
             }
             int n5;
@@ -621,15 +621,15 @@ public final class MatchGame {
                 n5 = 407;
             }
             if (n3 < 2) {
-                this.opponents[n3].setPosition(n5, this.puck.speed + GameConstants.curveTable[0][otherSide][n3][1]);
-                this.opponents[n3].startDragTo(this.puck.radius + GameConstants.curveTable[0][otherSide][n3][0], this.puck.speed + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].setPosition(n5, this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].startDragTo(this.puck.x + GameConstants.curveTable[0][otherSide][n3][0], this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
             }
             else {
-                this.opponents[n3].setPosition(this.puck.radius + GameConstants.curveTable[0][otherSide][n3][0], this.puck.speed + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].setPosition(this.puck.x + GameConstants.curveTable[0][otherSide][n3][0], this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
                 this.opponents[n3].setFacing(!this.playerOnLeft);
             }
         }
-        this.scrollTo(this.players[0].radius, this.puck.speed);
+        this.scrollTo(this.players[0].x, this.puck.y);
     }
     
     /**
@@ -719,7 +719,7 @@ public final class MatchGame {
             }
         }
         else {
-            this.scrollTo(this.players[0].radius, this.puck.speed);
+            this.scrollTo(this.players[0].x, this.puck.y);
         }
     }
     
@@ -767,19 +767,19 @@ public final class MatchGame {
                 else {
                     final int startX = 78;
                 }
-                this.players[i].startDragTo(this.puck.radius + GameConstants.curveTable[0][side][i][0], this.puck.speed + GameConstants.curveTable[0][side][i][1]);
+                this.players[i].startDragTo(this.puck.x + GameConstants.curveTable[0][side][i][0], this.puck.y + GameConstants.curveTable[0][side][i][1]);
                 if (this.period != 1 && this.period != 3) {
                     final int startX = 78;
                 }
                 else {
                     final int startX = 407;
                 }
-                this.opponents[i].startDragTo(this.puck.radius + GameConstants.curveTable[0][otherSide][i][0], this.puck.speed + GameConstants.curveTable[0][otherSide][i][1]);
+                this.opponents[i].startDragTo(this.puck.x + GameConstants.curveTable[0][otherSide][i][0], this.puck.y + GameConstants.curveTable[0][otherSide][i][1]);
             }
         }
         else if (this.stateTicks > 10) {
-            final int targetX = this.puck.radius - GameMidlet.screenWidth / 2;
-            final int targetY = this.computeOffsetY(this.puck.speed);
+            final int targetX = this.puck.x - GameMidlet.screenWidth / 2;
+            final int targetY = this.computeOffsetY(this.puck.y);
             final int oldScrollX = this.scrollX;
             final int oldScrollY = this.scrollY;
             if (this.scrollX < targetX) {
@@ -1099,36 +1099,36 @@ public final class MatchGame {
      * treated as 8 wide and 4 tall.
      */
     private final void bounceBall() {
-        if (this.puck.speed > SpriteAtlas.screenHeight) {
-            this.puck.speed = SpriteAtlas.screenHeight;
+        if (this.puck.y > SpriteAtlas.screenHeight) {
+            this.puck.y = SpriteAtlas.screenHeight;
             this.puck.velocityY *= -1;
             if (this.puck.velocityY != 0) {
                 this.puck.setPickupDelay(1);
             }
         }
-        else if (this.puck.speed < 38) {
-            this.puck.speed = 38;
+        else if (this.puck.y < 38) {
+            this.puck.y = 38;
             this.puck.velocityY *= -1;
             if (this.puck.velocityY != 0) {
                 this.puck.setPickupDelay(1);
             }
         }
-        if (this.puck.radius < 78) {
-            if (this.puck.radius + 8 > 57) {
-                if (this.puck.speed > 82 && this.puck.speed - 4 < 129) {
+        if (this.puck.x < 78) {
+            if (this.puck.x + 8 > 57) {
+                if (this.puck.y > 82 && this.puck.y - 4 < 129) {
                     // The previous position (y - dy) tells which way the puck came in. If it
                     // entered across the top or bottom of the mouth, it hit a post and bounces
                     // vertically. If it came from in front of the goal line, it is pushed back
                     // out. Only a puck already past the line counts as a goal.
-                    if ((this.puck.speed - this.puck.velocityY) - 1 < 82 || (this.puck.speed - 4 - this.puck.velocityY) + 1 > 129) {
+                    if ((this.puck.y - this.puck.velocityY) - 1 < 82 || (this.puck.y - 4 - this.puck.velocityY) + 1 > 129) {
                         this.puck.velocityY *= -1;
-                        this.puck.speed += this.puck.velocityY;
+                        this.puck.y += this.puck.velocityY;
                         this.puck.setPickupDelay(1);
                     }
-                    else if (this.puck.radius - this.puck.velocityX < 78) {
+                    else if (this.puck.x - this.puck.velocityX < 78) {
                         Puck s = this.puck;
                         s.velocityX = -Math.abs(s.velocityX);
-                        this.puck.radius += this.puck.velocityX;
+                        this.puck.x += this.puck.velocityX;
                         this.puck.setPickupDelay(1);
                     }
                     else if (this.playerOnLeft) {
@@ -1139,24 +1139,24 @@ public final class MatchGame {
                     }
                 }
             }
-            else if (this.inLeftGoal(this.puck.radius, this.puck.speed)) {
+            else if (this.inLeftGoal(this.puck.x, this.puck.y)) {
                 this.puck.velocityX *= -1;
-                this.puck.radius += this.puck.velocityX;
+                this.puck.x += this.puck.velocityX;
                 this.puck.setPickupDelay(1);
             }
         }
-        else if (this.puck.radius + 8 > 422) {
-            if (this.puck.radius < 443) {
-                if (this.puck.speed > 82 && this.puck.speed - 4 < 129) {
-                    if ((this.puck.speed - this.puck.velocityY) - 1 < 82 || (this.puck.speed - 4 - this.puck.velocityY) + 1 > 129) {
+        else if (this.puck.x + 8 > 422) {
+            if (this.puck.x < 443) {
+                if (this.puck.y > 82 && this.puck.y - 4 < 129) {
+                    if ((this.puck.y - this.puck.velocityY) - 1 < 82 || (this.puck.y - 4 - this.puck.velocityY) + 1 > 129) {
                         this.puck.velocityY *= -1;
-                        this.puck.speed += this.puck.velocityY;
+                        this.puck.y += this.puck.velocityY;
                         this.puck.setPickupDelay(1);
                     }
-                    else if (this.puck.radius + 8 - this.puck.velocityX > 422) {
+                    else if (this.puck.x + 8 - this.puck.velocityX > 422) {
                         Puck s2 = this.puck;
                         s2.velocityX = Math.abs(s2.velocityX);
-                        this.puck.radius += this.puck.velocityX;
+                        this.puck.x += this.puck.velocityX;
                         this.puck.setPickupDelay(1);
                     }
                     else if (this.playerOnLeft) {
@@ -1167,9 +1167,9 @@ public final class MatchGame {
                     }
                 }
             }
-            else if (this.inRightGoal(this.puck.radius + 8, this.puck.speed)) {
+            else if (this.inRightGoal(this.puck.x + 8, this.puck.y)) {
                 this.puck.velocityX *= -1;
-                this.puck.radius += this.puck.velocityX;
+                this.puck.x += this.puck.velocityX;
                 this.puck.setPickupDelay(1);
             }
         }

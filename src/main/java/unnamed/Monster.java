@@ -93,35 +93,35 @@ public class Monster extends Sprite {
     }
 
     public void step() {
-        int initialRadius, initialSpeed;
+        int initialX, initialY;
         if (this.state == 9) {
-            initialRadius = this.radius;
-            initialSpeed = this.speed;
-            // In the drag state radius and speed act as the x and y position; each step adds dx
-            // and dy and then clamps to the target once it is reached or crossed.
-            int newRadius = this.radius + this.dx;
-            int newSpeed = this.speed + this.dy;
+            initialX = this.x;
+            initialY = this.y;
+            // In the drag state each step adds dx and dy to the position and then clamps to the
+            // target once it is reached or crossed.
+            int newX = this.x + this.dx;
+            int newY = this.y + this.dy;
             // The crossing test runs in both directions so a 5-pixel step that would pass the
             // target lands exactly on it and zeroes that axis.
-            if ((initialRadius <= this.targetX && newRadius >= this.targetX)
-                    || (initialRadius >= this.targetX && newRadius <= this.targetX)) {
-                newRadius = this.targetX;
+            if ((initialX <= this.targetX && newX >= this.targetX)
+                    || (initialX >= this.targetX && newX <= this.targetX)) {
+                newX = this.targetX;
                 this.dx = 0;
             }
-            if ((initialSpeed <= this.targetY && newSpeed >= this.targetY)
-                    || (initialSpeed >= this.targetY && newSpeed <= this.targetY)) {
-                newSpeed = this.targetY;
+            if ((initialY <= this.targetY && newY >= this.targetY)
+                    || (initialY >= this.targetY && newY <= this.targetY)) {
+                newY = this.targetY;
                 this.dy = 0;
             }
-            int xDiff = Math.abs(newRadius - this.targetX);
-            int yDiff = Math.abs(newSpeed - this.targetY);
+            int xDiff = Math.abs(newX - this.targetX);
+            int yDiff = Math.abs(newY - this.targetY);
             // The arrival animation starts once the target is less than 30 pixels away.
             if (xDiff * xDiff + yDiff * yDiff < 900) {
                 this.frameStep = (byte) 1;
                 this.animId = (byte) 10;
                 this.frameIndex = 0;
             }
-            this.setPosition(newRadius, newSpeed);
+            this.setPosition(newX, newY);
             // The drag ends only when both axes have zeroed, and then the frame falls back to the
             // resting pose.
             if (this.dx == 0 && this.dy == 0) {
@@ -168,12 +168,12 @@ public class Monster extends Sprite {
             MatchGame mirror = MatchGame.instance;
             int limitY;
             int yPos = limitY = baseY + Math.abs(mirror.computeOffsetY(
-                    mirror.puck.speed));
-            if (this.speed < limitY) {
-                yPos = this.speed;
+                    mirror.puck.y));
+            if (this.y < limitY) {
+                yPos = this.y;
             }
             if (this.leftSide) {
-                if (this.radius < mirror.scrollX) {
+                if (this.x < mirror.scrollX) {
                     if (this.aiMode == 3) {
                         ImageFacade.drawImage(graphics, GameUi.largeIconMirror,
                                 mirror.scrollX, yPos, 36);
@@ -192,15 +192,15 @@ public class Monster extends Sprite {
         } else {
             if (this.aiMode == 3) {
                 ImageFacade.drawImage(graphics, GameUi.largeIconRight,
-                        this.radius + (this.facingRight ? 7 : 9), this.speed
+                        this.x + (this.facingRight ? 7 : 9), this.y
                         + (this.state == 6 ? -15 : -33), 36);
             }
             if (this.state == 7) {
-                SpriteAtlas.drawCharacter(graphics, this.frame2, this.radius + 12,
-                        this.speed, true, !this.facingRight, this.leftSide ? 0 : 1);
+                SpriteAtlas.drawCharacter(graphics, this.frame2, this.x + 12,
+                        this.y, true, !this.facingRight, this.leftSide ? 0 : 1);
             } else {
-                SpriteAtlas.drawCharacter(graphics, this.frame2, this.radius + 12,
-                        this.speed, true, this.facingRight, this.leftSide ? 0 : 1);
+                SpriteAtlas.drawCharacter(graphics, this.frame2, this.x + 12,
+                        this.y, true, this.facingRight, this.leftSide ? 0 : 1);
             }
         }
     }
@@ -245,8 +245,8 @@ public class Monster extends Sprite {
     public final boolean collidesWith(Monster monster, byte b) {
         // Dashing players never collide; the direction argument is unused.
         return monster.state != 6 && this.state != 6 && (monster.left < this.right
-                && monster.right > this.left && monster.top < this.speed
-                && monster.speed > this.top);
+                && monster.right > this.left && monster.top < this.y
+                && monster.y > this.top);
     }
 
     public final void resetToIdle() {
@@ -561,12 +561,12 @@ public class Monster extends Sprite {
                 // The drop happens on the tick the timer reaches 0, and only if the release point
                 // is outside both goals; otherwise the carrier keeps the ball.
                 if (this.timer > 0 && --this.timer < 1) {
-                    int dropRadius = MatchGame.instance.puck.radius + 8,
-                            dropSpeed = MatchGame.instance.puck.speed;
-                    if (!MatchGame.instance.inRightGoal(dropRadius, dropSpeed)
+                    int dropX = MatchGame.instance.puck.x + 8,
+                            dropY = MatchGame.instance.puck.y;
+                    if (!MatchGame.instance.inRightGoal(dropX, dropY)
                             && !MatchGame.instance.inLeftGoal(
-                                    MatchGame.instance.puck.radius,
-                                    MatchGame.instance.puck.speed)) {
+                                    MatchGame.instance.puck.x,
+                                    MatchGame.instance.puck.y)) {
                         this.carrying = false;
                         MatchGame.instance.puck.resetToSlot(this.direction, this.aiMode == 3, this.sticky);
                         if (this.passive) {
@@ -590,10 +590,10 @@ public class Monster extends Sprite {
                 this.animId = 9;
                 this.frameStep = 1;
                 this.advanceAnim();
-                this.colorIndex = this.frame;
-                this.groupId = this.count;
-                this.frame = this.radius;
-                this.count = this.speed;
+                this.priorX = this.lastX;
+                this.priorY = this.lastY;
+                this.lastX = this.x;
+                this.lastY = this.y;
                 break;
             // A dash slides along dx for timer ticks, then turns into a retreat.
             case 5: // 6
@@ -684,11 +684,11 @@ public class Monster extends Sprite {
      */
     private final byte findEscapeDir() {
         if (MatchGame.instance.playerOnLeft) {
-            if (138 > this.radius) {
+            if (138 > this.x) {
                 int v0;
-                if (this.speed < 82) {
+                if (this.y < 82) {
                     v0 = 2;
-                } else if (this.speed > 129) {
+                } else if (this.y > 129) {
                     v0 = 0;
                 } else {
                     v0 = 1;
@@ -697,11 +697,11 @@ public class Monster extends Sprite {
                     return (byte) v0;
                 }
             }
-        } else if (362 < this.radius) {
+        } else if (362 < this.x) {
             int v0;
-            if (this.speed < 82) {
+            if (this.y < 82) {
                 v0 = 5;
-            } else if (this.speed > 129) {
+            } else if (this.y > 129) {
                 v0 = 3;
             } else {
                 v0 = 4;
@@ -724,14 +724,14 @@ public class Monster extends Sprite {
             case 0:
             case 3:
             case 6:
-                if (this.speed < 66) {
+                if (this.y < 66) {
                     return false;
                 }
                 break;
             case 2:
             case 5:
             case 7:
-                if (this.speed > SpriteAtlas.screenHeight - 20) {
+                if (this.y > SpriteAtlas.screenHeight - 20) {
                     return false;
                 }
                 break;
@@ -739,8 +739,8 @@ public class Monster extends Sprite {
         // Only the first two entries of sidePlayers are checked.
         for (int i = 0; i < 2; i++) {
             if (sidePlayers[i].isTargetable()) {
-                int v1 = sidePlayers[i].radius - this.radius;
-                int v2 = sidePlayers[i].speed - this.speed;
+                int v1 = sidePlayers[i].x - this.x;
+                int v2 = sidePlayers[i].y - this.y;
                 if (Math.abs(v1) <= 30 && Math.abs(v2) <= 25) {
                     if (v1 < 0 && MatchGame.instance.playerOnLeft || v1 > 0 && !MatchGame.instance.playerOnLeft) {
                         switch (byDir) {
@@ -805,19 +805,19 @@ public class Monster extends Sprite {
         int direction = -10;
         // A carrier turns 20 pixels earlier than a free player.
         int n = b ? 20 : 1;
-        if (this.radius < 78 + n) {
-            if (this.speed < 82 - n || this.speed > 129 + n) {
+        if (this.x < 78 + n) {
+            if (this.y < 82 - n || this.y > 129 + n) {
                 direction = 4;
-            } else if (this.speed < 102) {
+            } else if (this.y < 102) {
                 direction = 6;
             } else {
                 direction = 7;
             }
         }
-        if (this.radius > 422 - n) {
-            if (this.speed < 82 - n || this.speed > 129 + n) {
+        if (this.x > 422 - n) {
+            if (this.y < 82 - n || this.y > 129 + n) {
                 direction = 1;
-            } else if (this.speed < 102) {
+            } else if (this.y < 102) {
                 direction = 6;
             } else {
                 direction = 7;
@@ -875,20 +875,20 @@ public class Monster extends Sprite {
                     this.tryAttack();
                 }
                 // Near the goal lines the edge turn is skipped so the chaser can follow the ball.
-                if (MatchGame.instance.puck.radius <= 57
-                        || MatchGame.instance.puck.radius >= 443
+                if (MatchGame.instance.puck.x <= 57
+                        || MatchGame.instance.puck.x >= 443
                         || !this.turnAtEdge(false)) {
                     if (--this.retargetTimer < 1) {
                         this.retargetTimer = 8;
-                        this.targetX = MatchGame.instance.puck.radius;
-                        this.targetY = MatchGame.instance.puck.speed;
+                        this.targetX = MatchGame.instance.puck.x;
+                        this.targetY = MatchGame.instance.puck.y;
                     }
                     // When the ball is behind a goal line the target moves to a fixed spot in
                     // front of it.
-                    if (this.targetX < 78 && this.radius > 78) {
+                    if (this.targetX < 78 && this.x > 78) {
                         this.targetX = 80;
                         this.targetY = 62;
-                    } else if (this.targetX > 422 && this.radius < 422) {
+                    } else if (this.targetX > 422 && this.x < 422) {
                         this.targetX = 424;
                         this.targetY = 102;
                     }
@@ -911,11 +911,11 @@ public class Monster extends Sprite {
                 do {
                     this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.screenHeight - 36 - 10);
                     this.targetX = randRange(MatchGame.instance.scrollX + this.rightOffset, this.spread);
-                } while (mirror.speed - this.targetY <= 15
-                        && mirror.speed - this.targetY >= 25);
+                } while (mirror.y - this.targetY <= 15
+                        && mirror.y - this.targetY >= 25);
             }
-            this.updateAlert(Math.abs(MatchGame.instance.puck.radius - this.radius)
-                    + Math.abs(MatchGame.instance.puck.speed - this.speed) < 10);
+            this.updateAlert(Math.abs(MatchGame.instance.puck.x - this.x)
+                    + Math.abs(MatchGame.instance.puck.y - this.y) < 10);
         }
     }
 
@@ -941,7 +941,7 @@ public class Monster extends Sprite {
                 do {
                     this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.screenHeight
                             - 36 - 10);
-                } while (Math.abs(this.targetY - MatchGame.instance.puck.speed + 5) <= 15);
+                } while (Math.abs(this.targetY - MatchGame.instance.puck.y + 5) <= 15);
                 if (MatchGame.chance(5)) {
                     this.targetX = randRange(MatchGame.instance.scrollX + this.rightOffset, this.spread);
                 } else {
@@ -999,8 +999,8 @@ public class Monster extends Sprite {
     }
 
     protected final void aimAtHero() {
-        this.moveTowards(MatchGame.instance.puck.radius + 4,
-                MatchGame.instance.puck.speed + 4, this.visible ? 3 : 5, this.visible ? 3 : 5);
+        this.moveTowards(MatchGame.instance.puck.x + 4,
+                MatchGame.instance.puck.y + 4, this.visible ? 3 : 5, this.visible ? 3 : 5);
         if (this.dx < 0) {
             this.facingRight = false;
             this.direction = 1;
@@ -1012,8 +1012,8 @@ public class Monster extends Sprite {
 
     public final void moveTowards(int n, int n2, int n3, int n4) {
         // The cap n4 applies when both axes differ, n3 when only one does.
-        int n5 = n != this.radius && n2 != this.speed ? n4 : n3;
-        int dx = n - this.radius;
+        int n5 = n != this.x && n2 != this.y ? n4 : n3;
+        int dx = n - this.x;
         if (dx > 0) {
             this.dx = Math.min(n5, dx);
         } else if (dx < 0) {
@@ -1021,7 +1021,7 @@ public class Monster extends Sprite {
         } else {
             this.dx = 0;
         }
-        dx = n2 - this.speed;
+        dx = n2 - this.y;
         if (dx > 0) {
             this.dy = Math.min(n5, dx);
         } else if (dx < 0) {
@@ -1035,29 +1035,29 @@ public class Monster extends Sprite {
         }
     }
 
-    public final void setPosition(int n, int n2) {
-        this.radius = n;
-        this.speed = n2;
-        // Box is 24 wide and 12 tall, extending above the speed coordinate.
-        this.top = n2 - 12;
-        this.left = n;
-        this.right = n + 24;
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+        // Box is 24 wide and 12 tall, extending above the y coordinate.
+        this.top = y - 12;
+        this.left = x;
+        this.right = x + 24;
     }
 
     public final void startDragTo(int targetX, int targetY) {
         this.state = (byte) 9;
         this.targetX = targetX;
         this.targetY = targetY;
-        if (targetX < this.radius) {
+        if (targetX < this.x) {
             this.dx = -5;
-        } else if (targetX > this.radius) {
+        } else if (targetX > this.x) {
             this.dx = 5;
         } else {
             this.dx = 0;
         }
-        if (targetY < this.speed) {
+        if (targetY < this.y) {
             this.dy = -5;
-        } else if (targetY > this.speed) {
+        } else if (targetY > this.y) {
             this.dy = 5;
         } else {
             this.dy = 0;
@@ -1090,13 +1090,13 @@ public class Monster extends Sprite {
     public final void moveCarriedHero() {
         final int ballYOffset = 1;
         Puck ball;
-        (ball = MatchGame.instance.puck).speed = this.speed + ballYOffset;
+        (ball = MatchGame.instance.puck).y = this.y + ballYOffset;
         if (this.facingRight) {
             final int ballRightOffset = 20;
-            MatchGame.instance.puck.radius = this.radius + ballRightOffset;
+            MatchGame.instance.puck.x = this.x + ballRightOffset;
         } else {
             final int ballLeftOffset = 4;
-            MatchGame.instance.puck.radius = this.radius - ballLeftOffset;
+            MatchGame.instance.puck.x = this.x - ballLeftOffset;
         }
     }
 
@@ -1216,7 +1216,7 @@ public class Monster extends Sprite {
         // actual motion.
         int left = this.left + n;
         int right = this.right + n;
-        int newY = this.speed + n2;
+        int newY = this.y + n2;
         this.dx = n;
         this.dy = n2;
         final int n6 = 5;
@@ -1226,7 +1226,7 @@ public class Monster extends Sprite {
         // The bands 57..78 and 422..443 between y 82 and 129 are blocked zones; entering from
         // within the y band stops x, entering from outside it stops y.
         if (left < n9 && right > 57 && newY > n7 && newY < n8) {
-            if (this.speed > n7 && this.speed < n8) {
+            if (this.y > n7 && this.y < n8) {
                 n = 0;
             } else {
                 n2 = 0;
@@ -1235,31 +1235,31 @@ public class Monster extends Sprite {
         final int n10 = 443;
         final int n11 = 422;
         if (left < n10 && right > n11 && newY > n7 && newY < n8) {
-            if (this.speed > n7 && this.speed < n8) {
+            if (this.y > n7 && this.y < n8) {
                 n = 0;
             } else {
                 n2 = 0;
             }
         }
-        // Inside a goal, x is pinned by a slope of speed / 13 instead of being moved, so the wall
+        // Inside a goal, x is pinned by a slope of y / 13 instead of being moved, so the wall
         // slants with height.
         if (MatchGame.instance.inLeftGoal(left, newY)) {
             n = 0;
-            this.radius = 25 + n6 - this.speed / 13;
+            this.x = 25 + n6 - this.y / 13;
         } else if (MatchGame.instance.inRightGoal(right + n6, newY)) {
             n = 0;
-            this.radius = 474 - n6 - 24 + this.speed / 13;
+            this.x = 474 - n6 - 24 + this.y / 13;
         }
         // Vertical position is held between 49 and the atlas screen height; note 48 maps to 49
         // rather than to itself.
         if (newY < 48) {
             n2 = 0;
-            this.speed = 49;
+            this.y = 49;
         } else if (newY > SpriteAtlas.screenHeight) {
             n2 = 0;
-            this.speed = SpriteAtlas.screenHeight;
+            this.y = SpriteAtlas.screenHeight;
         }
-        this.setPosition(this.radius + n, this.speed + n2);
+        this.setPosition(this.x + n, this.y + n2);
         // Tick drives the friction cadence, so it only advances when move runs.
         ++this.tick;
     }
@@ -1281,10 +1281,10 @@ public class Monster extends Sprite {
 
                 MatchGame.instance.startCombo();
                 this.updateJump();
-                // Frame and count keep the previous position and colorIndex and groupId mirror
+                // lastX and lastY keep the previous position and priorX and priorY mirror
                 // them; state 5 in updateState keeps this one-step history current.
-                this.colorIndex = (this.frame = this.radius);
-                this.groupId = (this.count = this.speed);
+                this.priorX = (this.lastX = this.x);
+                this.priorY = (this.lastY = this.y);
                 this.state = (byte) 5;
             }
         } else {

@@ -31,15 +31,15 @@ final public class PlayState extends Monster {
         if (state != 1 && state != 4) {
             //Do nothing
         } else {
-            int maxSpeed;
+            int targetY;
             // While carrying, it picks a random direction and leaps at once, skipping updateState.
             if (carrying) {
                 direction = moveTable[side][MatchGame.randomInt(2)];
                 startLeap();
                 return;
             } else {
-                // Speed tracks the ball's speed, kept within 87 to 134.
-                maxSpeed = Math.min(Math.max(87, MatchGame.instance.puck.speed), 134);
+                // The target y tracks the puck's y, kept within 87 to 134.
+                targetY = Math.min(Math.max(87, MatchGame.instance.puck.y), 134);
                 int mode_dir;
                 // The two sides mirror each other: modes 0 and 2 swap flags 1 and 8, mode 1 gives
                 // 4 and any other mode 2.
@@ -75,7 +75,7 @@ final public class PlayState extends Monster {
                     }
                 }
 
-                moveTowards(radius, maxSpeed, mode_dir, 1);
+                moveTowards(x, targetY, mode_dir, 1);
                 ++frameCounter;
                 // Counter cycles through 0 to 20.
                 if (frameCounter > 20) {

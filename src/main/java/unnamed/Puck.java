@@ -26,13 +26,13 @@ public final class Puck extends Sprite {
       this.cooldown = 0;
       this.owner = null;
       this.stunned = false;
-      this.radius = 245;
-      this.speed = 105;
+      this.x = 245;
+      this.y = 105;
    }
 
    public final boolean canPickUp(Monster monster) {
       // The pick-up box reaches 8 pixels right of the puck and 4 pixels above it.
-      return monster.isTargetable() && monster.left < this.radius + 8 && monster.right > this.radius && monster.top < this.speed && monster.speed > this.speed - 4;
+      return monster.isTargetable() && monster.left < this.x + 8 && monster.right > this.x && monster.top < this.y && monster.y > this.y - 4;
    }
 
    /**
@@ -176,19 +176,19 @@ public final class Puck extends Sprite {
 
    public final void draw(Graphics graphics) {
       if (this.stunned) {
-         GameUi.drawSparks(graphics, this.radius, this.speed);
+         GameUi.drawSparks(graphics, this.x, this.y);
       }
 
       MatchGame game;
       if ((game = MatchGame.instance).state != 4 && game.state != 3) {
-         GameUi.drawMarker(graphics, this.radius, this.speed);
+         GameUi.drawMarker(graphics, this.x, this.y);
       }
 
    }
 
    public final void move() {
-      this.radius += this.velocityX;
-      this.speed += this.velocityY;
+      this.x += this.velocityX;
+      this.y += this.velocityY;
    }
 
    public final boolean isIdle() {

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
  */
 abstract public class Sprite {
 
-    public int  groupId;
-    public int  count;
-    public int  frame;
-    public int  radius;
-    public int  speed;
-    public int  colorIndex;
+    public int  priorY;
+    public int  lastY;
+    public int  lastX;
+    public int  x;
+    public int  y;
+    public int  priorX;
 
     abstract public void draw(Graphics graphics);
 

@@ -22,7 +22,7 @@ public class CheckTest {
         boolean hopped = false;
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && skater.state != 6) {
-            opponent.setPosition(skater.radius - 10, skater.speed);
+            opponent.setPosition(skater.x - 10, skater.y);
             hopped |= opponent.isHopping();
             Thread.sleep(5);
         }

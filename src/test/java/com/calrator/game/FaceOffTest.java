@@ -27,11 +27,11 @@ public class FaceOffTest {
         Thread.sleep(300);
         assertEquals(1200, Match.clockTenths(game));
         Monster skater = game.players[0];
-        assertTrue(skater.radius < 245);
+        assertTrue(skater.x < 245);
 
         Match.waitUntil("play", () -> game.state == 0);
-        assertEquals(245 - 20, game.players[0].radius);
-        assertTrue(game.opponents[0].radius > 245);
+        assertEquals(245 - 20, game.players[0].x);
+        assertTrue(game.opponents[0].x > 245);
         assertEquals(skater, MatchGame.activePlayer);
         Thread.sleep(600);
         int tenths = Match.clockTenths(game);

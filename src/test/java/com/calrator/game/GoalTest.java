@@ -25,7 +25,7 @@ public class GoalTest {
         assertEquals(0, game.opponentScore);
         Match.waitUntil("face-off", () -> game.state == 0);
         assertEquals(1, game.playerScore);
-        assertTrue(Math.abs(game.puck.radius - 245) < 30);
+        assertTrue(Math.abs(game.puck.x - 245) < 30);
     }
 
     @Test

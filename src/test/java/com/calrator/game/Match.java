@@ -67,8 +67,8 @@ final class Match {
             if (puck.owner != null) {
                 puck.owner.setCarrying(false);
             }
-            puck.radius = x;
-            puck.speed = y;
+            puck.x = x;
+            puck.y = y;
             puck.velocityX = velocityX;
             puck.velocityY = velocityY;
         });
@@ -87,7 +87,7 @@ final class Match {
         Monster skater = MatchGame.activePlayer;
         waitUntil("the puck", () -> {
             if (game.puck.owner != skater) {
-                shoot(game, skater.radius + 10, skater.speed, 0, 0);
+                shoot(game, skater.x + 10, skater.y, 0, 0);
             }
             return game.puck.owner == skater;
         }, 5000);

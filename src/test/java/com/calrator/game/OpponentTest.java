@@ -23,14 +23,14 @@ public class OpponentTest {
             if (game.puck.owner != null) {
                 game.puck.owner.setCarrying(false);
             }
-            game.puck.radius = 330;
-            game.puck.speed = 150;
+            game.puck.x = 330;
+            game.puck.y = 150;
             game.puck.velocityX = 0;
         });
         Match.waitUntil("chase", () -> game.puck.owner != null && !game.puck.owner.leftSide, 10000);
         Monster carrier = game.puck.owner;
-        int x = carrier.radius;
+        int x = carrier.x;
         Match.waitUntil("shot", () -> game.opponentScore > 0
-            || game.puck.owner == null && game.puck.velocityX < 0 && game.puck.radius < x - 50, 15000);
+            || game.puck.owner == null && game.puck.velocityX < 0 && game.puck.x < x - 50, 15000);
     }
 }

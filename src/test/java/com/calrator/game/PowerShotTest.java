@@ -67,9 +67,9 @@ public class PowerShotTest {
         assertEquals(2, game.state);
         Phone.press('5');
         assertEquals(0, game.state);
-        int x = skater.radius;
+        int x = skater.x;
         SkatingTest.hold(Phone.LEFT, 400);
-        assertTrue(skater.radius < x - 5);
+        assertTrue(skater.x < x - 5);
 
         fillMeter();
         Phone.press('5');
@@ -97,8 +97,8 @@ public class PowerShotTest {
             }
             down[0] = skater.state == 6;
             if (game.puck.owner == null && skater.isTargetable()) {
-                game.puck.radius = skater.radius + 10;
-                game.puck.speed = skater.speed;
+                game.puck.x = skater.x + 10;
+                game.puck.y = skater.y;
                 game.puck.velocityX = 0;
                 game.puck.velocityY = 0;
             }

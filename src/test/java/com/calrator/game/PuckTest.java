@@ -26,13 +26,13 @@ public class PuckTest {
         MatchGame game = Match.play(0);
         Match.freezeOpponents(game);
         Monster skater = MatchGame.activePlayer;
-        Match.shoot(game, skater.radius + 50, skater.speed, 0, 0);
+        Match.shoot(game, skater.x + 50, skater.y, 0, 0);
         GameMidlet.canvas.keyPressed(Phone.RIGHT);
         Match.waitUntil("pick-up", () -> game.puck.owner == skater && skater.carrying, 3000);
         GameMidlet.canvas.keyReleased(Phone.RIGHT);
         Thread.sleep(100);
-        assertEquals(skater.radius + 20, game.puck.radius);
-        assertEquals(skater.speed + 1, game.puck.speed);
+        assertEquals(skater.x + 20, game.puck.x);
+        assertEquals(skater.y + 1, game.puck.y);
 
         doubleTap(Phone.RIGHT);
         Match.waitUntil("shot", () -> game.puck.owner == null, 2000);
@@ -53,9 +53,9 @@ public class PuckTest {
             if (game.puck.owner != null) {
                 game.puck.owner.setCarrying(false);
             }
-            game.puck.radius = skater.radius;
-            game.puck.speed = 50;
-            opponent.setPosition(skater.radius + 10, skater.speed);
+            game.puck.x = skater.x;
+            game.puck.y = 50;
+            opponent.setPosition(skater.x + 10, skater.y);
         });
         doubleTap(Phone.RIGHT);
         Match.waitUntil("knock-down", () -> opponent.state == 6, 2000);
@@ -78,7 +78,7 @@ public class PuckTest {
         Match.hold(() -> game.opponents[0].startDie());
         Monster skater = Match.carry(game);
         Match.waitUntil("steal", () -> {
-            game.opponents[1].setPosition(game.puck.radius - 4, game.puck.speed + 2);
+            game.opponents[1].setPosition(game.puck.x - 4, game.puck.y + 2);
             return game.puck.owner == game.opponents[1];
         }, 3000);
         assertTrue(!skater.carrying && game.opponents[1].carrying);

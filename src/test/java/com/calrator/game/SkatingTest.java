@@ -35,9 +35,9 @@ public class SkatingTest {
     static void coastToAStop(Monster skater) throws Exception {
         int[] last = {-1, -1};
         Match.waitUntil("coasting to a stop", () -> {
-            boolean still = skater.radius == last[0] && skater.speed == last[1];
-            last[0] = skater.radius;
-            last[1] = skater.speed;
+            boolean still = skater.x == last[0] && skater.y == last[1];
+            last[0] = skater.x;
+            last[1] = skater.y;
             Thread.sleep(200);
             return still;
         }, 5000);
@@ -53,24 +53,24 @@ public class SkatingTest {
             game.opponents[1].startDie();
         });
         Match.carry(game);
-        int x = skater.radius, y = skater.speed;
+        int x = skater.x, y = skater.y;
         int[] steps = hold(Phone.RIGHT, 500);
-        assertTrue(skater.radius > x + 15);
+        assertTrue(skater.x > x + 15);
         assertTrue(skater.facingRight);
         assertEquals(3, steps[0]);
         coastToAStop(skater);
 
-        x = skater.radius;
+        x = skater.x;
         steps = hold('1', 500);
-        assertTrue(skater.radius < x - 10);
-        assertTrue(skater.speed < y - 10);
+        assertTrue(skater.x < x - 10);
+        assertTrue(skater.y < y - 10);
         assertFalse(skater.facingRight);
         assertTrue(steps[0] <= 3 && steps[1] <= 3);
         coastToAStop(skater);
 
-        y = skater.speed;
+        y = skater.y;
         hold(Phone.DOWN, 400);
-        assertTrue(skater.speed > y + 10);
+        assertTrue(skater.y > y + 10);
     }
 
     @Test
@@ -81,8 +81,8 @@ public class SkatingTest {
             if (game.puck.owner != null) {
                 game.puck.owner.setCarrying(false);
             }
-            game.puck.radius = 130;
-            game.puck.speed = 50;
+            game.puck.x = 130;
+            game.puck.y = 50;
             game.puck.velocityX = 0;
             game.puck.velocityY = 0;
             skater.setPosition(90, 105);
