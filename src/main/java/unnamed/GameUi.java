@@ -202,10 +202,10 @@ public abstract class GameUi {
    }
 
    private static void setClipLimited(Graphics graphics, int x, int y, int width, int height) {
-      // The clip height is cut at the sprite atlas screen height so nothing is drawn below it; the
+      // The clip height is cut at the rink height so nothing is drawn below it; the
       // width and the top are left as given.
-      if (y + height > SpriteAtlas.screenHeight) {
-         height = SpriteAtlas.screenHeight - y;
+      if (y + height > SpriteAtlas.rinkHeight) {
+         height = SpriteAtlas.rinkHeight - y;
       }
 
       graphics.setClip(x, y, width, height);

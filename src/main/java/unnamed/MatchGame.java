@@ -219,7 +219,7 @@ public final class MatchGame {
                 this.opponentAutoDefend = true;
                 // Largest camera center, so the right edge of the view stops at the last rink
                 // column.
-                this.maxCenterX = SpriteAtlas.screenWidth - this.viewExtent - 1;
+                this.maxCenterX = SpriteAtlas.rinkWidth - this.viewExtent - 1;
                 for (int n = 0; n < 3; ++n) {
                     this.players[n].setFlags(this.playerTeamId, this.playerAutoMove, this.playerAutoPass, this.playerAutoShoot, this.playerAutoDefend);
                     this.opponents[n].setFlags(this.opponentTeamId, this.opponentAutoMove, this.opponentAutoPass, this.opponentAutoShoot, this.opponentAutoDefend);
@@ -277,7 +277,6 @@ public final class MatchGame {
      * coordinates. Each translate is undone by the matching one that follows.
      */
     public final void paint(final Graphics graphics) {
-        final short rinkHeight = SpriteAtlas.screenHeight;
         if (this.scrollY > 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameMidlet.screenWidth, this.scrollY);
@@ -314,9 +313,9 @@ public final class MatchGame {
         }
         graphics.translate(this.scrollX, 0);
         // The white line marks the bottom of the rink when that bottom is on screen.
-        if (this.scrollY > 0 || rinkHeight + this.scrollY <= GameMidlet.screenHeight) {
+        if (this.scrollY > 0 || SpriteAtlas.rinkHeight + this.scrollY <= GameMidlet.screenHeight) {
             graphics.setColor(16777215);
-            graphics.drawLine(0, rinkHeight - 1, SpriteAtlas.screenWidth - 1, rinkHeight - 1);
+            graphics.drawLine(0, SpriteAtlas.rinkHeight - 1, SpriteAtlas.rinkWidth - 1, SpriteAtlas.rinkHeight - 1);
         }
         graphics.translate(0, -this.scrollY);
         GameUi.drawTimerBar(graphics);
@@ -383,16 +382,15 @@ public final class MatchGame {
      * -(250-208) = -42.
      */
     public final int computeOffsetY(final int n) {
-        final short rinkHeight;
-        if ((rinkHeight = SpriteAtlas.screenHeight) <= GameMidlet.screenHeight) {
-            return GameMidlet.screenHeight - rinkHeight;
+        if (SpriteAtlas.rinkHeight <= GameMidlet.screenHeight) {
+            return GameMidlet.screenHeight - SpriteAtlas.rinkHeight;
         }
         int n2 = n - GameMidlet.screenHeight / 2;
         if (n2 < 0) {
             n2 = 0;
         }
-        else if (n + GameMidlet.screenHeight / 2 > rinkHeight) {
-            n2 = rinkHeight - GameMidlet.screenHeight;
+        else if (n + GameMidlet.screenHeight / 2 > SpriteAtlas.rinkHeight) {
+            n2 = SpriteAtlas.rinkHeight - GameMidlet.screenHeight;
         }
         return -n2;
     }
@@ -606,7 +604,7 @@ public final class MatchGame {
                 n4 = 78;
             }
             if (n3 < 2) {
-                this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.screenHeight - 36));
+                this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.rinkHeight - 36));
                 this.players[n3].startDragTo(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
             }
             else {
@@ -673,7 +671,7 @@ public final class MatchGame {
     private final void startBanner() {
         this.stateTicks = 0;
         this.bannerFrame = 0;
-        this.bannerY = SpriteAtlas.screenHeight + 72;
+        this.bannerY = SpriteAtlas.rinkHeight + 72;
         this.bannerX = 0;
         this.bannerRight = GameMidlet.screenWidth;
         this.bannerOffset = -ImageFacade.getImageWidth(Sprite.spriteSheet);
@@ -1099,8 +1097,8 @@ public final class MatchGame {
      * treated as 8 wide and 4 tall.
      */
     private final void bounceBall() {
-        if (this.puck.y > SpriteAtlas.screenHeight) {
-            this.puck.y = SpriteAtlas.screenHeight;
+        if (this.puck.y > SpriteAtlas.rinkHeight) {
+            this.puck.y = SpriteAtlas.rinkHeight;
             this.puck.velocityY *= -1;
             if (this.puck.velocityY != 0) {
                 this.puck.setPickupDelay(1);

@@ -731,7 +731,7 @@ public class Monster extends Sprite {
             case 2:
             case 5:
             case 7:
-                if (this.y > SpriteAtlas.screenHeight - 20) {
+                if (this.y > SpriteAtlas.rinkHeight - 20) {
                     return false;
                 }
                 break;
@@ -909,7 +909,7 @@ public class Monster extends Sprite {
                 this.retargetTimer = randRange(14, 6);
                 Sprite mirror = MatchGame.instance.getTeammate(this);
                 do {
-                    this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.screenHeight - 36 - 10);
+                    this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.rinkHeight - 36 - 10);
                     this.targetX = randRange(MatchGame.instance.scrollX + this.rightOffset, this.spread);
                 } while (mirror.y - this.targetY <= 15
                         && mirror.y - this.targetY >= 25);
@@ -939,7 +939,7 @@ public class Monster extends Sprite {
             if (!this.isVisible() || this.retargetTimer < 1) {
                 this.retargetTimer = randRange(14, 6);
                 do {
-                    this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.screenHeight
+                    this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.rinkHeight
                             - 36 - 10);
                 } while (Math.abs(this.targetY - MatchGame.instance.puck.y + 5) <= 15);
                 if (MatchGame.chance(5)) {
@@ -1250,14 +1250,14 @@ public class Monster extends Sprite {
             n = 0;
             this.x = 474 - n6 - 24 + this.y / 13;
         }
-        // Vertical position is held between 49 and the atlas screen height; note 48 maps to 49
+        // Vertical position is held between 49 and the rink height; note 48 maps to 49
         // rather than to itself.
         if (newY < 48) {
             n2 = 0;
             this.y = 49;
-        } else if (newY > SpriteAtlas.screenHeight) {
+        } else if (newY > SpriteAtlas.rinkHeight) {
             n2 = 0;
-            this.y = SpriteAtlas.screenHeight;
+            this.y = SpriteAtlas.rinkHeight;
         }
         this.setPosition(this.x + n, this.y + n2);
         // Tick drives the friction cadence, so it only advances when move runs.

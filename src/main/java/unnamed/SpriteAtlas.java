@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class SpriteAtlas {
-    public static short screenWidth = 500;
-    public static short screenHeight = 180;
+    public static short rinkWidth = 500;
+    public static short rinkHeight = 180;
 
     private static Image tileStrip;
     private static Image badgeImage;
@@ -56,9 +56,9 @@ public abstract class SpriteAtlas {
 
             Image temp;
             Graphics g;
-            // The strip spans the screen minus the two corner pieces, one on each side. The loop
+            // The strip spans the rink minus the two corner pieces, one on each side. The loop
             // below tiles frame 9 across it, and the last tile is cut off at the strip's edge.
-            tileStrip = ImageFacade.createImage((screenWidth - 2 * getFrameWidth((short) 1)), getFrameHeight((short) 9));
+            tileStrip = ImageFacade.createImage((rinkWidth - 2 * getFrameWidth((short) 1)), getFrameHeight((short) 9));
             g = tileStrip.getGraphics();
             for (int i = 0; i < ImageFacade.getImageWidth(tileStrip); i += getFrameWidth((short) 9)) {
                 drawSprite(g, (short) 9, i, 0);
@@ -435,7 +435,7 @@ public abstract class SpriteAtlas {
         int i;
 
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, rinkWidth, rinkHeight);
         drawSprite(g, (short) 2, 250 - getFrameWidth((short) 2) / 2,
                 107 - getFrameHeight((short) 2) / 2);
 
@@ -443,65 +443,65 @@ public abstract class SpriteAtlas {
         int tmpClipY = g.getClipY();
         int tmpClipW = g.getClipWidth();
         int tmpClipH = g.getClipHeight();
-        int rinkSize = ImageFacade.getImageHeight(logoSheet);
-        // The logos are split across two strips of square cells, each rinkSize wide. The first
+        int logoSize = ImageFacade.getImageHeight(logoSheet);
+        // The logos are split across two strips of square cells, each logoSize wide. The first
         // half of the teams is on logoSheet and the rest on logoSheetSecond. The clip exposes the
-        // single cell for the team, and the strip is shifted left by index*rinkSize.
+        // single cell for the team, and the strip is shifted left by index*logoSize.
         if (team1 < GameConstants.teamNicknames.length / 2) {
-            g.setClip(115, 56, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheet, 115 - team1 * rinkSize, 56, Graphics.TOP | Graphics.LEFT);
-            g.setClip(110, 130, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheet, 110 - team1 * rinkSize, 130, Graphics.TOP | Graphics.LEFT);
+            g.setClip(115, 56, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheet, 115 - team1 * logoSize, 56, Graphics.TOP | Graphics.LEFT);
+            g.setClip(110, 130, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheet, 110 - team1 * logoSize, 130, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.setClip(115, 56, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheetSecond, 115 - (team1 - GameConstants.teamNicknames.length / 2) * rinkSize, 56, Graphics.TOP | Graphics.LEFT);
-            g.setClip(110, 130, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheetSecond, 110 - (team1 - GameConstants.teamNicknames.length / 2) * rinkSize, 130, Graphics.TOP | Graphics.LEFT);
+            g.setClip(115, 56, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheetSecond, 115 - (team1 - GameConstants.teamNicknames.length / 2) * logoSize, 56, Graphics.TOP | Graphics.LEFT);
+            g.setClip(110, 130, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheetSecond, 110 - (team1 - GameConstants.teamNicknames.length / 2) * logoSize, 130, Graphics.TOP | Graphics.LEFT);
         }
         if (team2 < GameConstants.teamNicknames.length / 2) {
-            // The right-hand logos mirror the left-hand positions about screenWidth-1.
-            g.setClip(screenWidth - 1 - rinkSize - 115, 56, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheet, screenWidth - 1 - rinkSize - 115 - team2 * rinkSize, 56, Graphics.TOP | Graphics.LEFT);
-            g.setClip(screenWidth - 1 - rinkSize - 110, 130, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheet, screenWidth - 1 - rinkSize - 110 - team2 * rinkSize, 130, Graphics.TOP | Graphics.LEFT);
+            // The right-hand logos mirror the left-hand positions about rinkWidth-1.
+            g.setClip(rinkWidth - 1 - logoSize - 115, 56, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheet, rinkWidth - 1 - logoSize - 115 - team2 * logoSize, 56, Graphics.TOP | Graphics.LEFT);
+            g.setClip(rinkWidth - 1 - logoSize - 110, 130, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheet, rinkWidth - 1 - logoSize - 110 - team2 * logoSize, 130, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.setClip(screenWidth - 1 - rinkSize - 115, 56, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheetSecond, screenWidth - 1 - rinkSize - 115 - (team2 - GameConstants.teamNicknames.length / 2) * rinkSize, 56, Graphics.TOP | Graphics.LEFT);
-            g.setClip(screenWidth - 1 - rinkSize - 110, 130, rinkSize, rinkSize);
-            ImageFacade.drawImage(g, logoSheetSecond, screenWidth - 1 - rinkSize - 110 - (team2 - GameConstants.teamNicknames.length / 2) * rinkSize, 130, Graphics.TOP | Graphics.LEFT);
+            g.setClip(rinkWidth - 1 - logoSize - 115, 56, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheetSecond, rinkWidth - 1 - logoSize - 115 - (team2 - GameConstants.teamNicknames.length / 2) * logoSize, 56, Graphics.TOP | Graphics.LEFT);
+            g.setClip(rinkWidth - 1 - logoSize - 110, 130, logoSize, logoSize);
+            ImageFacade.drawImage(g, logoSheetSecond, rinkWidth - 1 - logoSize - 110 - (team2 - GameConstants.teamNicknames.length / 2) * logoSize, 130, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(tmpClipX, tmpClipY, tmpClipW, tmpClipH);
 
         g.setColor(0xFFB2BB);
-        g.drawLine(249, 37, 249, screenHeight);
+        g.drawLine(249, 37, 249, rinkHeight);
         g.drawArc(206, 69, 90, 80, 0, 360);
-        g.drawLine(86, 36, 64, screenHeight);
-        g.drawLine(87, 36, 65, screenHeight);
-        g.drawLine(screenWidth - 1 - 86, 36, screenWidth - 1 - 64, screenHeight);
-        g.drawLine(screenWidth - 1 - 87, 36, screenWidth - 1 - 65, screenHeight);
+        g.drawLine(86, 36, 64, rinkHeight);
+        g.drawLine(87, 36, 65, rinkHeight);
+        g.drawLine(rinkWidth - 1 - 86, 36, rinkWidth - 1 - 64, rinkHeight);
+        g.drawLine(rinkWidth - 1 - 87, 36, rinkWidth - 1 - 65, rinkHeight);
         g.drawArc(50, 75, 50, 60, 90, -190);
-        g.drawArc(screenWidth - 1 - 50 - 50, 75, 50, 60, 90, 190);
+        g.drawArc(rinkWidth - 1 - 50 - 50, 75, 50, 60, 90, 190);
 
         drawSprite(g, (short) 5, 55, 65);
         // badgeImage is anchored by its right edge, so it mirrors sprite 5 drawn at x=55 on the
         // left.
-        ImageFacade.drawImage(g, badgeImage, screenWidth - 1 - 55, 65, Graphics.TOP | Graphics.RIGHT);
+        ImageFacade.drawImage(g, badgeImage, rinkWidth - 1 - 55, 65, Graphics.TOP | Graphics.RIGHT);
 
         drawSprite(g, (short) 1, 0, 0);
         drawSprite(g, (short) 37, 0, getFrameHeight((short) 1));
         drawSprite(g, (short) 4, 0, getFrameHeight((short) 1) + getFrameHeight((short) 37));
-        ImageFacade.drawImage(g, cornerTopImage, screenWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
-        ImageFacade.drawImage(g, cornerMidImage, screenWidth - 1, getFrameHeight((short) 1), Graphics.TOP | Graphics.RIGHT);
-        ImageFacade.drawImage(g, cornerBottomImage, screenWidth - 1,
+        ImageFacade.drawImage(g, cornerTopImage, rinkWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
+        ImageFacade.drawImage(g, cornerMidImage, rinkWidth - 1, getFrameHeight((short) 1), Graphics.TOP | Graphics.RIGHT);
+        ImageFacade.drawImage(g, cornerBottomImage, rinkWidth - 1,
                 getFrameHeight((short) 1) + getFrameHeight((short) 37), Graphics.TOP | Graphics.RIGHT);
 
         for (i = 0; i < 2; i++) {
             drawSprite(g, (short) 65, getFrameWidth((short) 1) + i * getFrameWidth((short) 65), 0);
             ImageFacade.drawImage(g, sideBanner,
-                    screenWidth - 1 - (getFrameWidth((short) 1) + i * getFrameWidth((short) 65)), 0, Graphics.TOP | Graphics.RIGHT);
+                    rinkWidth - 1 - (getFrameWidth((short) 1) + i * getFrameWidth((short) 65)), 0, Graphics.TOP | Graphics.RIGHT);
         }
         // This third banner copy is anchored by its right edge at a fixed x, independent of
-        // screenWidth.
+        // rinkWidth.
         ImageFacade.drawImage(g, sideBanner, 290, 0, Graphics.TOP | Graphics.RIGHT);
         ImageFacade.drawImage(g, tileStrip, getFrameWidth((short) 1), getFrameHeight((short) 65), Graphics.TOP | Graphics.LEFT);
     }

@@ -199,7 +199,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
 
     public final void run() {
         // Set before anything loads so the sprite code sees this height from its first use.
-        SpriteAtlas.screenHeight = 182;
+        SpriteAtlas.rinkHeight = 182;
 
         state = STATE_LOAD;
 
