@@ -43,12 +43,12 @@ abstract public class GameConstants {
     public static final short[]  shortOffsets = { 6, 18, 34, 29, 38, 39 };
 
     /**
-     * The four note index tables also hold 30 entries, one per team, with values 1 to 3.
+     * The four rating tables also hold 30 entries, one per team, with values 1 to 3.
      */
-    public static final byte[]  noteIndexA = { 1, 3, 1, 2, 3, 3, 2, 2, 1, 3, 3, 1, 2, 1, 2, 1, 1, 2, 3, 2, 1, 3, 2, 3, 3, 2, 2, 2, 1, 3 };
-    public static final byte[]  noteIndexB = { 2, 2, 1, 3, 2, 3, 2, 3, 3, 3, 1, 1, 3, 1, 1, 1, 1, 3, 2, 3, 2, 3, 3, 1, 1, 1, 2, 2, 2, 2 };
-    public static final byte[]  noteIndexC = { 3, 3, 3, 1, 1, 2, 1, 2, 2, 1, 3, 1, 2, 1, 2, 2, 1, 3, 1, 3, 3, 2, 2, 3, 2, 1, 3, 3, 2, 3 };
-    public static final byte[]  noteIndexD = { 2, 3, 3, 2, 1, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1, 3, 1, 3, 2, 2, 3, 1, 3, 3, 3, 1, 2, 2, 1, 2 };
+    public static final byte[]  speedRatings = { 1, 3, 1, 2, 3, 3, 2, 2, 1, 3, 3, 1, 2, 1, 2, 1, 1, 2, 3, 2, 1, 3, 2, 3, 3, 2, 2, 2, 1, 3 };
+    public static final byte[]  defenseRatings = { 2, 2, 1, 3, 2, 3, 2, 3, 3, 3, 1, 1, 3, 1, 1, 1, 1, 3, 2, 3, 2, 3, 3, 1, 1, 1, 2, 2, 2, 2 };
+    public static final byte[]  offenseRatings = { 3, 3, 3, 1, 1, 2, 1, 2, 2, 1, 3, 1, 2, 1, 2, 2, 1, 3, 1, 3, 3, 2, 2, 3, 2, 1, 3, 3, 2, 3 };
+    public static final byte[]  powerRatings = { 2, 3, 3, 2, 1, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1, 3, 1, 3, 2, 2, 3, 1, 3, 3, 3, 1, 2, 2, 1, 2 };
 
     public static int  offsetX = 72;
     public static int  offsetY = 72;
@@ -96,7 +96,7 @@ abstract public class GameConstants {
         }
     };
 
-    public static short[][][][]  curveTable = {{
+    public static short[][][][]  faceOffSpots = {{
             {
                 { -20, 4 },
                 { -58, 30 },

@@ -377,19 +377,19 @@ public abstract class GameUi {
       SpriteAtlas.drawText(graphics, "OFFENSE", 30, 121, 2, 1, -1);
       SpriteAtlas.drawText(graphics, "POWER", 30, 147, 2, 1, -1);
 
-      for(int i = 0; i < GameConstants.noteIndexA[team]; ++i) {
+      for(int i = 0; i < GameConstants.speedRatings[team]; ++i) {
          SpriteAtlas.drawSprite(graphics, (short)32, 30 + 15 * i, 80);
       }
 
-      for(int i = 0; i < GameConstants.noteIndexB[team]; ++i) {
+      for(int i = 0; i < GameConstants.defenseRatings[team]; ++i) {
          SpriteAtlas.drawSprite(graphics, (short)32, 30 + 15 * i, 106);
       }
 
-      for(int i = 0; i < GameConstants.noteIndexC[team]; ++i) {
+      for(int i = 0; i < GameConstants.offenseRatings[team]; ++i) {
          SpriteAtlas.drawSprite(graphics, (short)32, 30 + 15 * i, 132);
       }
 
-      for(int i = 0; i < GameConstants.noteIndexD[team]; ++i) {
+      for(int i = 0; i < GameConstants.powerRatings[team]; ++i) {
          SpriteAtlas.drawSprite(graphics, (short)32, 30 + 15 * i, 158);
       }
 

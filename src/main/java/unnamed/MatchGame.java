@@ -571,7 +571,7 @@ public final class MatchGame {
     /**
      * Sets up a face-off. The clock is loaded with 2 minutes but held paused until play resumes.
      * Periods 1 and 3 put the player team on the left, and all others put it on the right. The
-     * skaters start at the rink ends (78 or 407) and skate to face-off spots taken from curveTable
+     * skaters start at the rink ends (78 or 407) and skate to their faceOffSpots
      * around the puck. The goalies are placed on their spots directly.
      */
     private final void startPeriod() {
@@ -605,10 +605,10 @@ public final class MatchGame {
             }
             if (n3 < 2) {
                 this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.rinkHeight - 36));
-                this.players[n3].startDragTo(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
+                this.players[n3].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][side][n3][0], this.puck.y + GameConstants.faceOffSpots[0][side][n3][1]);
             }
             else {
-                this.players[n3].setPosition(this.puck.x + GameConstants.curveTable[0][side][n3][0], this.puck.y + GameConstants.curveTable[0][side][n3][1]);
+                this.players[n3].setPosition(this.puck.x + GameConstants.faceOffSpots[0][side][n3][0], this.puck.y + GameConstants.faceOffSpots[0][side][n3][1]);
                 this.players[n3].setFacing(this.playerOnLeft);
             }
             int n5;
@@ -619,11 +619,11 @@ public final class MatchGame {
                 n5 = 407;
             }
             if (n3 < 2) {
-                this.opponents[n3].setPosition(n5, this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
-                this.opponents[n3].startDragTo(this.puck.x + GameConstants.curveTable[0][otherSide][n3][0], this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].setPosition(n5, this.puck.y + GameConstants.faceOffSpots[0][otherSide][n3][1]);
+                this.opponents[n3].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][otherSide][n3][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][n3][1]);
             }
             else {
-                this.opponents[n3].setPosition(this.puck.x + GameConstants.curveTable[0][otherSide][n3][0], this.puck.y + GameConstants.curveTable[0][otherSide][n3][1]);
+                this.opponents[n3].setPosition(this.puck.x + GameConstants.faceOffSpots[0][otherSide][n3][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][n3][1]);
                 this.opponents[n3].setFacing(!this.playerOnLeft);
             }
         }
@@ -765,14 +765,14 @@ public final class MatchGame {
                 else {
                     final int startX = 78;
                 }
-                this.players[i].startDragTo(this.puck.x + GameConstants.curveTable[0][side][i][0], this.puck.y + GameConstants.curveTable[0][side][i][1]);
+                this.players[i].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][side][i][0], this.puck.y + GameConstants.faceOffSpots[0][side][i][1]);
                 if (this.period != 1 && this.period != 3) {
                     final int startX = 78;
                 }
                 else {
                     final int startX = 407;
                 }
-                this.opponents[i].startDragTo(this.puck.x + GameConstants.curveTable[0][otherSide][i][0], this.puck.y + GameConstants.curveTable[0][otherSide][i][1]);
+                this.opponents[i].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][otherSide][i][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][i][1]);
             }
         }
         else if (this.stateTicks > 10) {
