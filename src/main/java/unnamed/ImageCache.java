@@ -68,17 +68,17 @@ public class ImageCache {
                         if (gameKey == 1) {
                             // Primary command presses key -7; GameCanvas.getGameAction maps -7 to
                             // RIGHT.
-                            int leftKey = -7;
-                            ImageCache.getCanvas().pressKey(leftKey);
-                            try { Thread.sleep(releaseDelay); } catch (InterruptedException e) { e.printStackTrace(); }
-                            ImageCache.getCanvas().releaseKey(leftKey);
-                        } else if (gameKey == 2) {
-                            // Secondary command presses key -6; GameCanvas.getGameAction maps -6
-                            // to LEFT.
-                            int rightKey = -6;
+                            int rightKey = -7;
                             ImageCache.getCanvas().pressKey(rightKey);
                             try { Thread.sleep(releaseDelay); } catch (InterruptedException e) { e.printStackTrace(); }
                             ImageCache.getCanvas().releaseKey(rightKey);
+                        } else if (gameKey == 2) {
+                            // Secondary command presses key -6; GameCanvas.getGameAction maps -6
+                            // to LEFT.
+                            int leftKey = -6;
+                            ImageCache.getCanvas().pressKey(leftKey);
+                            try { Thread.sleep(releaseDelay); } catch (InterruptedException e) { e.printStackTrace(); }
+                            ImageCache.getCanvas().releaseKey(leftKey);
                         }
                     }
                 }

@@ -1200,7 +1200,7 @@ public final class MatchGame {
                         if (this.puck.owner == MatchGame.activePlayer && this.state == 2) {
                             this.resumePlay();
                         }
-                        this.shootBall(array[i]);
+                        this.givePuck(array[i]);
                         break;
                     }
                 }
@@ -1223,7 +1223,7 @@ public final class MatchGame {
                         ((PlayState)monster).deflect(this.puck);
                         break;
                     }
-                    this.shootBall(monster);
+                    this.givePuck(monster);
                     break;
                 }
                 else {
@@ -1237,7 +1237,7 @@ public final class MatchGame {
                             ((PlayState)monster2).deflect(this.puck);
                             break;
                         }
-                        this.shootBall(monster2);
+                        this.givePuck(monster2);
                         break;
                     }
                 }
@@ -1270,7 +1270,7 @@ public final class MatchGame {
      * gaining it becomes its team's lead, teammates attack and the other side defends. A goalie
      * gaining it changes no roles.
      */
-    private final void shootBall(final Monster monster) {
+    private final void givePuck(final Monster monster) {
         if (this.puck.owner != null) {
             this.puck.owner.setCarrying(false);
         }
@@ -1303,7 +1303,7 @@ public final class MatchGame {
                 }
             }
         }
-        monster.moveCarriedHero();
+        monster.moveCarriedPuck();
     }
     
     /**

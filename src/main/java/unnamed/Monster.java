@@ -165,28 +165,28 @@ public class Monster extends Sprite {
         if (!this.visible) {
             int baseY = GameMidlet.screenHeight - ImageFacade.getImageHeight(
                     GameUi.largeIconMirror);
-            MatchGame mirror = MatchGame.instance;
+            MatchGame game = MatchGame.instance;
             int limitY;
-            int yPos = limitY = baseY + Math.abs(mirror.computeOffsetY(
-                    mirror.puck.y));
+            int yPos = limitY = baseY + Math.abs(game.computeOffsetY(
+                    game.puck.y));
             if (this.y < limitY) {
                 yPos = this.y;
             }
             if (this.leftSide) {
-                if (this.x < mirror.scrollX) {
+                if (this.x < game.scrollX) {
                     if (this.aiMode == 3) {
                         ImageFacade.drawImage(graphics, GameUi.largeIconMirror,
-                                mirror.scrollX, yPos, 36);
+                                game.scrollX, yPos, 36);
                     } else {
                         ImageFacade.drawImage(graphics, GameUi.smallIconMirror,
-                                mirror.scrollX, yPos, 36);
+                                game.scrollX, yPos, 36);
                     }
                 } else if (this.aiMode == 3) {
                     ImageFacade.drawImage(graphics, GameUi.largeIconLeft,
-                            mirror.viewRight - 7, yPos, 36);
+                            game.viewRight - 7, yPos, 36);
                 } else {
                     ImageFacade.drawImage(graphics, GameUi.smallIconLeft,
-                            mirror.viewRight - 7, yPos, 36);
+                            game.viewRight - 7, yPos, 36);
                 }
             }
         } else {
@@ -342,28 +342,28 @@ public class Monster extends Sprite {
     }
 
     private final boolean handleKeys() {
-        MatchGame mirror;
+        MatchGame game;
         // The paused flag swaps diagonal digit keys between their up and down variants.
-        boolean b2 = (mirror = MatchGame.instance).paused;
+        boolean flipped = (game = MatchGame.instance).paused;
         boolean b3 = false;
-        if (mirror.keyState1 != 0) {
+        if (game.keyState1 != 0) {
             MatchGame.instance.keyState1 = this.mirrorDir(MatchGame.instance.keyState1);
             this.setDirection((byte) 6, true);
             b3 = true;
         }
         if (MatchGame.instance.keyState6 != 0) {
-            mirror.keyState6 = this.mirrorDir(MatchGame.instance.keyState6);
+            game.keyState6 = this.mirrorDir(MatchGame.instance.keyState6);
             this.setDirection((byte) 7, true);
             b3 = true;
         }
         if (MatchGame.instance.keyState2 != 0) {
-            mirror.keyState2 = this.mirrorDir(MatchGame.instance.keyState2);
+            game.keyState2 = this.mirrorDir(MatchGame.instance.keyState2);
             this.setDirection((byte) 1, true);
             this.facingRight = false;
             b3 = true;
         }
         if (MatchGame.instance.keyState5 != 0) {
-            mirror.keyState5 = this.mirrorDir(MatchGame.instance.keyState5);
+            game.keyState5 = this.mirrorDir(MatchGame.instance.keyState5);
             this.setDirection((byte) 4, true);
             this.facingRight = true;
             b3 = true;
@@ -372,7 +372,7 @@ public class Monster extends Sprite {
         if (GameMidlet.instance.nokiaModel != 3650) {
             if (MatchGame.instance.keyState49 != 0) {
                 MatchGame.instance.keyState49 = this.mirrorDir(MatchGame.instance.keyState49);
-                if (b2) {
+                if (flipped) {
                     this.setDirection((byte) 2, true);
                 } else {
                     this.setDirection((byte) 0, true);
@@ -382,7 +382,7 @@ public class Monster extends Sprite {
             }
             if (MatchGame.instance.keyState50 != 0) {
                 MatchGame.instance.keyState50 = this.mirrorDir(MatchGame.instance.keyState50);
-                if (b2) {
+                if (flipped) {
                     this.setDirection((byte) 7, true);
                 } else {
                     this.setDirection((byte) 6, true);
@@ -391,7 +391,7 @@ public class Monster extends Sprite {
             }
             if (MatchGame.instance.keyState51 != 0) {
                 MatchGame.instance.keyState51 = this.mirrorDir(MatchGame.instance.keyState51);
-                if (b2) {
+                if (flipped) {
                     this.setDirection((byte) 5, true);
                 } else {
                     this.setDirection((byte) 3, true);
@@ -413,7 +413,7 @@ public class Monster extends Sprite {
             }
             if (MatchGame.instance.keyState55 != 0) {
                 MatchGame.instance.keyState55 = this.mirrorDir(MatchGame.instance.keyState55);
-                if (b2) {
+                if (flipped) {
                     this.setDirection((byte) 0, true);
                 } else {
                     this.setDirection((byte) 2, true);
@@ -423,7 +423,7 @@ public class Monster extends Sprite {
             }
             if (MatchGame.instance.keyState56 != 0) {
                 MatchGame.instance.keyState56 = this.mirrorDir(MatchGame.instance.keyState56);
-                if (b2) {
+                if (flipped) {
                     this.setDirection((byte) 6, true);
                 } else {
                     this.setDirection((byte) 7, true);
@@ -432,7 +432,7 @@ public class Monster extends Sprite {
             }
             if (MatchGame.instance.keyState57 != 0) {
                 MatchGame.instance.keyState57 = this.mirrorDir(MatchGame.instance.keyState57);
-                if (b2) {
+                if (flipped) {
                     this.setDirection((byte) 3, true);
                 } else {
                     this.setDirection((byte) 5, true);
@@ -621,7 +621,7 @@ public class Monster extends Sprite {
         // The carried ball is repositioned after every state update so it follows the final
         // position.
         if (this.carrying) {
-            this.moveCarriedHero();
+            this.moveCarriedPuck();
         }
     }
 
@@ -907,12 +907,12 @@ public class Monster extends Sprite {
             --this.retargetTimer;
             if (!this.isVisible() || this.retargetTimer < 1) {
                 this.retargetTimer = randRange(14, 6);
-                Sprite mirror = MatchGame.instance.getTeammate(this);
+                Sprite teammate = MatchGame.instance.getTeammate(this);
                 do {
                     this.targetY = 46 + MatchGame.randomInt(SpriteAtlas.rinkHeight - 36 - 10);
                     this.targetX = randRange(MatchGame.instance.scrollX + this.rightOffset, this.spread);
-                } while (mirror.y - this.targetY <= 15
-                        && mirror.y - this.targetY >= 25);
+                } while (teammate.y - this.targetY <= 15
+                        && teammate.y - this.targetY >= 25);
             }
             this.updateAlert(Math.abs(MatchGame.instance.puck.x - this.x)
                     + Math.abs(MatchGame.instance.puck.y - this.y) < 10);
@@ -926,7 +926,7 @@ public class Monster extends Sprite {
             this.tryAttack();
             this.moveToTarget();
         } else if (this.waitTimer < 1) {
-            this.aimAtHero();
+            this.aimAtPuck();
         } else {
             --this.waitTimer;
             this.moveToTarget();
@@ -998,7 +998,7 @@ public class Monster extends Sprite {
         }
     }
 
-    protected final void aimAtHero() {
+    protected final void aimAtPuck() {
         this.moveTowards(MatchGame.instance.puck.x + 4,
                 MatchGame.instance.puck.y + 4, this.visible ? 3 : 5, this.visible ? 3 : 5);
         if (this.dx < 0) {
@@ -1087,7 +1087,7 @@ public class Monster extends Sprite {
         return this.visible;
     }
 
-    public final void moveCarriedHero() {
+    public final void moveCarriedPuck() {
         final int ballYOffset = 1;
         Puck ball;
         (ball = MatchGame.instance.puck).y = this.y + ballYOffset;
