@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class GameUi {
-   private static final short[][][] arcTable = new short[][][]{{{(short)5, (short)0}, {(short)0, (short)7}}, {{(short)0, (short)0}, {(short)0, (short)7}}, {{(short)0, (short)0, (short)5, (short)7}, {(short)5, (short)0, (short)10, (short)9}}};
-   private static final short[][][] lineTable = new short[][][]{{{(short)7, (short)11}}, {{(short)19, (short)11}}, {{(short)0, (short)13, (short)9, (short)8}}};
-   private static final byte[][][] ballLineTable = new byte[][][]{{{(byte)2, (byte)1, (byte)2, (byte)5}, {(byte)3, (byte)2, (byte)3, (byte)4}, {(byte)4, (byte)3, (byte)5, (byte)3}}, {{(byte)1, (byte)2, (byte)5, (byte)2}, {(byte)2, (byte)3, (byte)4, (byte)3}, {(byte)3, (byte)4, (byte)3, (byte)5}}};
-   private static final byte[][][] playerLineTable = new byte[][][]{{{(byte)2, (byte)1, (byte)2, (byte)7}, {(byte)3, (byte)2, (byte)3, (byte)6}, {(byte)4, (byte)3, (byte)4, (byte)5}, {(byte)5, (byte)4, (byte)6, (byte)4}}, {{(byte)1, (byte)2, (byte)7, (byte)2}, {(byte)2, (byte)3, (byte)6, (byte)3}, {(byte)3, (byte)4, (byte)5, (byte)4}, {(byte)4, (byte)5, (byte)4, (byte)6}}};
+   private static final short[][][] arcTable = new short[][][]{{{5, 0}, {0, 7}}, {{0, 0}, {0, 7}}, {{0, 0, 5, 7}, {5, 0, 10, 9}}};
+   private static final short[][][] lineTable = new short[][][]{{{7, 11}}, {{19, 11}}, {{0, 13, 9, 8}}};
+   private static final byte[][][] ballLineTable = new byte[][][]{{{2, 1, 2, 5}, {3, 2, 3, 4}, {4, 3, 5, 3}}, {{1, 2, 5, 2}, {2, 3, 4, 3}, {3, 4, 3, 5}}};
+   private static final byte[][][] playerLineTable = new byte[][][]{{{2, 1, 2, 7}, {3, 2, 3, 6}, {4, 3, 4, 5}, {5, 4, 6, 4}}, {{1, 2, 7, 2}, {2, 3, 6, 3}, {3, 4, 5, 4}, {4, 5, 4, 6}}};
    public static Image smallIconLeft;
    public static Image smallIconMirror;
    public static Image smallIconRight;
@@ -32,14 +32,11 @@ public abstract class GameUi {
       buildIcons();
 
       try {
-         String splashPath = "/hockeySplashMed.png";
-         splashPath = null;
          // A load failure is swallowed and leaves the image null; the draw methods then show only
          // the white fill.
          loadingImage = ImageFacade.loadImage("/loading.png");
          loadingImageAlt = ImageFacade.loadImage("/loading.png");
       } catch (Exception ignored) {
-         ;
       }
    }
 
@@ -226,11 +223,9 @@ public abstract class GameUi {
 
       graphics.setColor(16776960);
       graphics.fillRect(hudX + 4, hudY + 13 + 9, barWidth, 5);
-      Object unusedFill = null;
       graphics.setColor(0);
       // drawRect with height 4 spans 5 pixels, matching the 5-pixel fill.
       graphics.drawRect(hudX + 4, hudY + 13 + 9, 42, 4);
-      Object unusedBorder = null;
    }
 
    public static void drawMarker(Graphics graphics, int x, int y) {

@@ -149,7 +149,6 @@ public final class MatchGame {
             this.scoreTune = this.loadTune("/score.ott", array);
             this.periodTune = this.loadTune("/period.ott", array);
             this.endTune = this.loadTune("/end.ott", array);
-            final Object released = null;
             System.gc();
         }
         catch (Exception ex) {}
@@ -286,9 +285,7 @@ public final class MatchGame {
         graphics.translate(this.scrollX, -this.scrollY);
         final int clockTenths = this.clockTenths;
         final int middle = GameMidlet.screenWidth / 2;
-        final int margin = 2;
         this.drawScoreboard(graphics, clockTenths, middle, 8);
-        final Object released = null;
         graphics.translate(-this.scrollX, this.scrollY);
         // sort visible sprites by their y position so lower ones are drawn on top
         for (int i = 0; i < 7; ++i) {
@@ -325,7 +322,7 @@ public final class MatchGame {
                 // starts counting there. Periods above 3 are overtime.
                 if (this.stateTicks > 0) {
                     if (this.period <= 3) {
-                        this.drawMessageBox(graphics, GameMidlet.replaceAll("PERIOD %s", "%s", new StringBuffer("").append(this.period).toString()), null, null, 70, 18);
+                        this.drawMessageBox(graphics, GameMidlet.replaceAll("PERIOD %s", "%s", "" + this.period), null, null, 70, 18);
                         break;
                     }
                     this.drawMessageBox(graphics, "SUDDEN DEATH", "OVERTIME", null, 110, 36);
@@ -450,7 +447,7 @@ public final class MatchGame {
         graphics.drawLine(n2, n3 + 11, n2 + 81 - 2, n3 + 11);
         graphics.drawLine(n2 - 1, n3 + 1, n2 - 1, n3 + 21);
         graphics.drawLine(n2 + 81 - 1, n3 + 1, n2 + 81 - 1, n3 + 21);
-        SpriteAtlas.drawText(graphics, GameMidlet.replaceAll("PERIOD %s", "%s", new StringBuffer("").append(this.period).toString()), n2 + 40, n3 + 2, 1, 1, 0);
+        SpriteAtlas.drawText(graphics, GameMidlet.replaceAll("PERIOD %s", "%s", "" + this.period), n2 + 40, n3 + 2, 1, 1, 0);
         byte b;
         byte b2;
         String s;
@@ -467,8 +464,8 @@ public final class MatchGame {
             s = GameConstants.cityAbbreviations[this.opponents[0].kind];
             s2 = GameConstants.cityAbbreviations[this.players[0].kind];
         }
-        SpriteAtlas.drawText(graphics, new StringBuffer("").append((int)b).toString(), n2 - 14, n3 + 12, 1, 1, 0);
-        SpriteAtlas.drawText(graphics, new StringBuffer("").append((int)b2).toString(), n2 + 81 + 20 - 3, n3 + 12, 1, 1, 0);
+        SpriteAtlas.drawText(graphics, "" + b, n2 - 14, n3 + 12, 1, 1, 0);
+        SpriteAtlas.drawText(graphics, "" + b2, n2 + 81 + 20 - 3, n3 + 12, 1, 1, 0);
         SpriteAtlas.drawText(graphics, s, n2 - 4 + 2, n3 + 2, 1, 1, 1);
         SpriteAtlas.drawText(graphics, s2, n2 + 81 + 30 - 1, n3 + 2, 1, 1, 1);
         drawClock(graphics, n, n2 + 40, n3 + 12);
@@ -479,7 +476,7 @@ public final class MatchGame {
      * 754%10 = 4, which reads "1:15:4".
      */
     private static void drawClock(Graphics graphics, final int n, final int n2, final int n3) {
-        SpriteAtlas.drawText(graphics, new StringBuffer("").append(n / 600).append(":").append(n % 600 / 100).append(n % 600 / 10 % 10).append(":").append(n % 10).toString(), n2, n3, 1, 1, 0);
+        SpriteAtlas.drawText(graphics, "" + n / 600 + ":" + n % 600 / 100 + n % 600 / 10 % 10 + ":" + n % 10, n2, n3, 1, 1, 0);
     }
 
     /**
@@ -759,19 +756,7 @@ public final class MatchGame {
                 otherSide = 1;
             }
             for (int i = 0; i < 2; ++i) {
-                if (this.period != 1 && this.period != 3) {
-                    final int startX = 407;
-                }
-                else {
-                    final int startX = 78;
-                }
                 this.players[i].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][side][i][0], this.puck.y + GameConstants.faceOffSpots[0][side][i][1]);
-                if (this.period != 1 && this.period != 3) {
-                    final int startX = 78;
-                }
-                else {
-                    final int startX = 407;
-                }
                 this.opponents[i].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][otherSide][i][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][i][1]);
             }
         }
@@ -1124,8 +1109,7 @@ public final class MatchGame {
                         this.puck.setPickupDelay(1);
                     }
                     else if (this.puck.x - this.puck.velocityX < 78) {
-                        Puck s = this.puck;
-                        s.velocityX = -Math.abs(s.velocityX);
+                        this.puck.velocityX = -Math.abs(this.puck.velocityX);
                         this.puck.x += this.puck.velocityX;
                         this.puck.setPickupDelay(1);
                     }
@@ -1152,8 +1136,7 @@ public final class MatchGame {
                         this.puck.setPickupDelay(1);
                     }
                     else if (this.puck.x + 8 - this.puck.velocityX > 422) {
-                        Puck s2 = this.puck;
-                        s2.velocityX = Math.abs(s2.velocityX);
+                        this.puck.velocityX = Math.abs(this.puck.velocityX);
                         this.puck.x += this.puck.velocityX;
                         this.puck.setPickupDelay(1);
                     }
@@ -1220,7 +1203,7 @@ public final class MatchGame {
                         break;
                     }
                     if (monster.passive && Math.abs(this.puck.velocityX) > 2 && chance(5)) {
-                        ((PlayState)monster).deflect(this.puck);
+                        monster.deflect(this.puck);
                         break;
                     }
                     this.givePuck(monster);
@@ -1234,7 +1217,7 @@ public final class MatchGame {
                             break;
                         }
                         if (monster2.passive && chance(5)) {
-                            ((PlayState)monster2).deflect(this.puck);
+                            monster2.deflect(this.puck);
                             break;
                         }
                         this.givePuck(monster2);

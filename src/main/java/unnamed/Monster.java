@@ -117,8 +117,8 @@ public class Monster extends Sprite {
             int yDiff = Math.abs(newY - this.targetY);
             // The arrival animation starts once the target is less than 30 pixels away.
             if (xDiff * xDiff + yDiff * yDiff < 900) {
-                this.frameStep = (byte) 1;
-                this.animId = (byte) 10;
+                this.frameStep = 1;
+                this.animId = 10;
                 this.frameIndex = 0;
             }
             this.setPosition(newX, newY);
@@ -228,7 +228,7 @@ public class Monster extends Sprite {
 
     protected void startLeap() {
         this.state = 2;
-        this.timer = (byte) 3;
+        this.timer = 3;
         this.frameIndex = 0;
         this.animId = 8;
         this.frameStep = 1;
@@ -250,7 +250,7 @@ public class Monster extends Sprite {
     }
 
     public final void resetToIdle() {
-        this.state = (byte) 11;
+        this.state = 11;
         this.frameIndex = 0;
         this.frameStep = 1;
         this.animId = 6;
@@ -261,7 +261,7 @@ public class Monster extends Sprite {
     }
 
     public final void startDie() {
-        this.state = (byte) 10;
+        this.state = 10;
         this.frameIndex = 0;
         this.frameStep = 1;
         this.animId = 11;
@@ -272,7 +272,7 @@ public class Monster extends Sprite {
     }
 
     protected void startRetreat() {
-        this.state = (byte) 8;
+        this.state = 8;
         this.dx = 0;
         this.dy = 0;
         this.velX = 0;
@@ -283,14 +283,14 @@ public class Monster extends Sprite {
     }
 
     public void startDash(boolean b) {
-        this.state = (byte) 6;
+        this.state = 6;
         this.frameIndex = 0;
         this.frameStep = 1;
         this.animId = 1;
         if (this.carrying) {
             this.setCarrying(false);
             Puck puck = MatchGame.instance.puck;
-            MatchGame.instance.puck.velocityY = 0;
+            puck.velocityY = 0;
             puck.velocityX = 0;
         }
         if (!this.passive) {
@@ -342,9 +342,9 @@ public class Monster extends Sprite {
     }
 
     private final boolean handleKeys() {
-        MatchGame game;
+        MatchGame game = MatchGame.instance;
         // The paused flag swaps diagonal digit keys between their up and down variants.
-        boolean flipped = (game = MatchGame.instance).paused;
+        boolean flipped = game.paused;
         boolean b3 = false;
         if (game.keyState1 != 0) {
             MatchGame.instance.keyState1 = this.mirrorDir(MatchGame.instance.keyState1);
@@ -477,7 +477,7 @@ public class Monster extends Sprite {
             case 3:
             case 8:
                 this.jumpPending = false;
-                this.state = (byte) 1;
+                this.state = 1;
                 this.resetAnimation();
                 break;
             case 4:
@@ -547,12 +547,12 @@ public class Monster extends Sprite {
                         this.advanceAnim();
                     } else {
                         this.startWalk();
-                        this.state = (byte) 4;
+                        this.state = 4;
                     }
                 } else {
                     this.resetAnimation();
                     if (this.state == 4) {
-                        this.state = (byte) 1;
+                        this.state = 1;
                     }
                 }
                 move(0, 0);
@@ -609,7 +609,7 @@ public class Monster extends Sprite {
                 // Skid ends once velocity no longer opposes facing.
                 if (facingRight && velX >= 0 || !facingRight && velX <= 0) {
                     this.startWalk();
-                    this.state = (byte) 4;
+                    this.state = 4;
                 }
                 this.move(0, 0);
                 this.advanceAnim();
@@ -641,8 +641,7 @@ public class Monster extends Sprite {
                     return;
                 }
             }
-            boolean b;
-            if (!(b = this.handleKeys())) {
+            if (!this.handleKeys()) {
                 if (this.dx != 0) {
                     this.savedDx = this.dx;
                 }
@@ -920,8 +919,7 @@ public class Monster extends Sprite {
     }
 
     private final void updateAlert(boolean b) {
-        Puck ball;
-        if ((ball = MatchGame.instance.puck).owner != null && !b) {
+        if (MatchGame.instance.puck.owner != null && !b) {
             this.waitTimer = 40;
             this.tryAttack();
             this.moveToTarget();
@@ -994,7 +992,7 @@ public class Monster extends Sprite {
             this.direction = 1;
         } else if (this.dx > 0) {
             this.facingRight = true;
-            this.direction = (byte) 4;
+            this.direction = 4;
         }
     }
 
@@ -1006,7 +1004,7 @@ public class Monster extends Sprite {
             this.direction = 1;
         } else if (this.dx > 0) {
             this.facingRight = true;
-            this.direction = (byte) 4;
+            this.direction = 4;
         }
     }
 
@@ -1045,7 +1043,7 @@ public class Monster extends Sprite {
     }
 
     public final void startDragTo(int targetX, int targetY) {
-        this.state = (byte) 9;
+        this.state = 9;
         this.targetX = targetX;
         this.targetY = targetY;
         if (targetX < this.x) {
@@ -1089,8 +1087,7 @@ public class Monster extends Sprite {
 
     public final void moveCarriedPuck() {
         final int ballYOffset = 1;
-        Puck ball;
-        (ball = MatchGame.instance.puck).y = this.y + ballYOffset;
+        MatchGame.instance.puck.y = this.y + ballYOffset;
         if (this.facingRight) {
             final int ballRightOffset = 20;
             MatchGame.instance.puck.x = this.x + ballRightOffset;
@@ -1103,7 +1100,7 @@ public class Monster extends Sprite {
     public final void setCarrying(boolean b) {
         // Ownership is cleared only on a real drop, not when already not carrying.
         if (this.carrying && !b) {
-            MatchGame.instance.puck.setOwner((Monster) null);
+            MatchGame.instance.puck.setOwner(null);
         }
         this.carrying = b;
     }
@@ -1285,7 +1282,7 @@ public class Monster extends Sprite {
                 // them; state 5 in updateState keeps this one-step history current.
                 this.priorX = (this.lastX = this.x);
                 this.priorY = (this.lastY = this.y);
-                this.state = (byte) 5;
+                this.state = 5;
             }
         } else {
             if (t < 300L && targetId == n3) {

@@ -152,9 +152,6 @@ public final class Puck extends Sprite {
                      this.velocityX = this.towardZero(this.velocityX, 1);
                      this.velocityY = this.towardZero(this.velocityY, 1);
                   }
-
-                  int currentX = this.velocityX;
-                  int currentY = this.velocityY;
                }
             }
          } else {
@@ -179,8 +176,8 @@ public final class Puck extends Sprite {
          GameUi.drawSparks(graphics, this.x, this.y);
       }
 
-      MatchGame game;
-      if ((game = MatchGame.instance).state != 4 && game.state != 3) {
+      MatchGame game = MatchGame.instance;
+      if (game.state != 4 && game.state != 3) {
          GameUi.drawMarker(graphics, this.x, this.y);
       }
 

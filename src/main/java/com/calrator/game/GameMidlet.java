@@ -843,7 +843,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                         // than pausing it.
                         if (!hasStatsChanged(instance)) {
                             // Pause from game play
-                            instance.getGame(instance).pause();
+                            getGame(instance).pause();
                             setPaused(instance, true);
                         } else {
                             // Return to the main menu
@@ -851,7 +851,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                         }
                     } else {
                         // Pass the key to the game logic
-                        instance.getGame(instance).keyPressed(getGameAction(keyCode));
+                        getGame(instance).keyPressed(getGameAction(keyCode));
                         // Returns before the shared repaint because the loop thread repaints the
                         // match each frame.
                         return;
@@ -884,7 +884,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                             switch (getPauseChoice(instance)) {
                                 case 0:  // RESUME
                                     setPaused(instance, false);
-                                    instance.getGame(instance).resume();
+                                    getGame(instance).resume();
                                     break;
                                 case 1:  // Sound toggle
                                     instance.soundOn = !instance.soundOn;
