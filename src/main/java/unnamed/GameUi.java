@@ -20,7 +20,7 @@ public abstract class GameUi {
    private static int[][] sparkSlots = new int[40][3];
    private static Image loadingImage;
    private static Image loadingImageAlt;
-   public static Font smallFont = Font.getFont(64, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private static int hudX = 120;
    private static int hudY = 189;
 
@@ -66,7 +66,7 @@ public abstract class GameUi {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
       if (loadingImage != null) {
-         ImageFacade.drawImage(graphics, loadingImage, GameMidlet.screenWidth / 2, GameMidlet.screenHeight / 2, 3);
+         ImageFacade.drawImage(graphics, loadingImage, GameMidlet.screenWidth / 2, GameMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          if (dimmed) {
             drawPanel(graphics, 0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, -520093697);
          }
@@ -77,7 +77,7 @@ public abstract class GameUi {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
       if (loadingImageAlt != null) {
-         ImageFacade.drawImage(graphics, loadingImageAlt, GameMidlet.screenWidth / 2, GameMidlet.screenHeight / 2, 3);
+         ImageFacade.drawImage(graphics, loadingImageAlt, GameMidlet.screenWidth / 2, GameMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 
@@ -146,18 +146,18 @@ public abstract class GameUi {
       int rowY = (smallFont.getHeight() << 1) + 3;
       int nameColumnWidth = smallFont.stringWidth("NORMAL");
       int labelWidth = smallFont.stringWidth("Losses:");
-      Font titleFont = Font.getFont(64, 1, 8);
+      Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       graphics.setFont(titleFont);
-      graphics.drawString("Win/Loss Record", GameMidlet.screenWidth / 2, 3, 17);
+      graphics.drawString("Win/Loss Record", GameMidlet.screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
       graphics.setFont(smallFont);
 
       for(int i = 0; i < levelNames.length; ++i) {
-         graphics.drawString(levelNames[i], left, rowY, 20);
-         graphics.drawString("Wins:", left + nameColumnWidth + 10, rowY, 20);
-         graphics.drawString("" + midlet.getWins((byte)i), left + nameColumnWidth + labelWidth + 25, rowY, 20);
+         graphics.drawString(levelNames[i], left, rowY, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString("Wins:", left + nameColumnWidth + 10, rowY, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString("" + midlet.getWins((byte)i), left + nameColumnWidth + labelWidth + 25, rowY, Graphics.TOP | Graphics.LEFT);
          rowY += smallFont.getHeight();
-         graphics.drawString("Losses:", left + nameColumnWidth + 10, rowY, 20);
-         graphics.drawString("" + midlet.getLosses((byte)i), left + nameColumnWidth + labelWidth + 25, rowY, 20);
+         graphics.drawString("Losses:", left + nameColumnWidth + 10, rowY, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString("" + midlet.getLosses((byte)i), left + nameColumnWidth + labelWidth + 25, rowY, Graphics.TOP | Graphics.LEFT);
          rowY += smallFont.getHeight();
       }
 
@@ -177,7 +177,7 @@ public abstract class GameUi {
          // Each pass is clipped to a single destination column so only one source column lands
          // there.
          setClipLimited(mirroredGraphics, column, 0, 1, height);
-         ImageFacade.drawImage(mirroredGraphics, source, offset, 0, 20);
+         ImageFacade.drawImage(mirroredGraphics, source, offset, 0, Graphics.TOP | Graphics.LEFT);
          offset += 2;
       }
 
@@ -212,7 +212,7 @@ public abstract class GameUi {
       graphics.setColor(0);
       graphics.setFont(smallFont);
       if (System.currentTimeMillis() - MatchGame.matchStart < 22000L) {
-         graphics.drawString(GameMidlet.instance.gameName, hudX, hudY, 20);
+         graphics.drawString(GameMidlet.instance.gameName, hudX, hudY, Graphics.TOP | Graphics.LEFT);
       }
 
       int barWidth;
@@ -403,10 +403,10 @@ public abstract class GameUi {
       graphics.setClip(99 + (44 - logoSize) / 2, 122 + (44 - logoSize) / 2, logoSize, logoSize);
       // Team logos are split over two sheets.
       if (team < GameConstants.teamNicknames.length / 2) {
-         ImageFacade.drawImage(graphics, SpriteAtlas.menuSheet, 99 + (44 - logoSize) / 2 - team * logoSize, 122 + (44 - logoSize) / 2, 20);
+         ImageFacade.drawImage(graphics, SpriteAtlas.menuSheet, 99 + (44 - logoSize) / 2 - team * logoSize, 122 + (44 - logoSize) / 2, Graphics.TOP | Graphics.LEFT);
       } else {
          // Teams in the second half are indexed from the start of the second sheet.
-         ImageFacade.drawImage(graphics, SpriteAtlas.menuSheetSecond, 99 + (44 - logoSize) / 2 - (team - GameConstants.teamNicknames.length / 2) * logoSize, 122 + (44 - logoSize) / 2, 20);
+         ImageFacade.drawImage(graphics, SpriteAtlas.menuSheetSecond, 99 + (44 - logoSize) / 2 - (team - GameConstants.teamNicknames.length / 2) * logoSize, 122 + (44 - logoSize) / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);

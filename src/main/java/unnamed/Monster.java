@@ -176,24 +176,24 @@ public class Monster extends Sprite {
                 if (this.x < game.scrollX) {
                     if (this.aiMode == 3) {
                         ImageFacade.drawImage(graphics, GameUi.largeIconMirror,
-                                game.scrollX, yPos, 36);
+                                game.scrollX, yPos, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         ImageFacade.drawImage(graphics, GameUi.smallIconMirror,
-                                game.scrollX, yPos, 36);
+                                game.scrollX, yPos, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else if (this.aiMode == 3) {
                     ImageFacade.drawImage(graphics, GameUi.largeIconLeft,
-                            game.viewRight - 7, yPos, 36);
+                            game.viewRight - 7, yPos, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
                     ImageFacade.drawImage(graphics, GameUi.smallIconLeft,
-                            game.viewRight - 7, yPos, 36);
+                            game.viewRight - 7, yPos, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         } else {
             if (this.aiMode == 3) {
                 ImageFacade.drawImage(graphics, GameUi.largeIconRight,
                         this.x + (this.facingRight ? 7 : 9), this.y
-                        + (this.state == 6 ? -15 : -33), 36);
+                        + (this.state == 6 ? -15 : -33), Graphics.BOTTOM | Graphics.LEFT);
             }
             if (this.state == 7) {
                 SpriteAtlas.drawCharacter(graphics, this.frame2, this.x + 12,

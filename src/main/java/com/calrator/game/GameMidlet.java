@@ -1141,7 +1141,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                     keyCode = -2;
                     break;
                 case 20:
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
                 case 21:
                     keyCode = -7;
@@ -1173,7 +1173,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
                     keyCode = -2;
                     break;
                 case 20:
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
                 case 21:
                     keyCode = -7;
