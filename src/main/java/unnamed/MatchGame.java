@@ -991,7 +991,7 @@ public final class MatchGame {
             ++MatchGame.comboIndex;
             if (MatchGame.comboIndex >= 3) {
                 this.comboCharge = 0;
-                this.puck.stun(MatchGame.comboIndex);
+                this.puck.boost(MatchGame.comboIndex);
                 this.puck.owner.startLeap();
                 this.resumePlay();
             }
@@ -1160,12 +1160,12 @@ public final class MatchGame {
      * A corner test. It is true for x below 25 when the point lies above a line rising 6 pixels in
      * y per pixel in x. For example, at x = 24 it needs y < 42.
      */
-    public final boolean inLeftGoal(final int n, final int i) {
-        return n < 25 && 36 - i > (n - 25) * 6;
+    public final boolean inLeftGoal(final int x, final int y) {
+        return x < 25 && 36 - y > (x - 25) * 6;
     }
     
-    public final boolean inRightGoal(final int n, final int i) {
-        return n > 474 && 36 - i > (474 - n) * 6;
+    public final boolean inRightGoal(final int x, final int y) {
+        return x > 474 && 36 - y > (474 - x) * 6;
     }
     
     /**
@@ -1198,7 +1198,7 @@ public final class MatchGame {
                     // A moving shot (shotPower > 0) is contested rather than simply picked up. A
                     // goalie deflects a loose puck on a 1-in-5 chance, and an opponent goalie only
                     // when |dx| > 2.
-                    if (this.puck.stunTime > 0) {
+                    if (this.puck.shotPower > 0) {
                         this.contestPuck(monster);
                         break;
                     }
@@ -1212,7 +1212,7 @@ public final class MatchGame {
                 else {
                     final Monster monster2 = this.players[i2];
                     if (this.puck.canPickUp(monster2) && (this.puck.isIdle() || monster2.passive)) {
-                        if (this.puck.stunTime > 0) {
+                        if (this.puck.shotPower > 0) {
                             this.contestPuck(monster2);
                             break;
                         }
@@ -1236,7 +1236,7 @@ public final class MatchGame {
      */
     private final void contestPuck(final Monster monster) {
         final byte strength = monster.mode;
-        final int shotPower = this.puck.stunTime;
+        final int shotPower = this.puck.shotPower;
         if (randomInt(strength + shotPower) + 1 <= shotPower) {
             monster.startDash(this.puck.ownerOffense);
             this.puck.setPickupDelay(strength);
@@ -1245,7 +1245,7 @@ public final class MatchGame {
             monster.deflect(this.puck);
             this.puck.setPickupDelay(10);
         }
-        this.puck.reduceStun(strength);
+        this.puck.reducePower(strength);
     }
     
     /**

@@ -1008,22 +1008,22 @@ public class Monster extends Sprite {
         }
     }
 
-    public final void moveTowards(int n, int n2, int n3, int n4) {
-        // The cap n4 applies when both axes differ, n3 when only one does.
-        int n5 = n != this.x && n2 != this.y ? n4 : n3;
-        int dx = n - this.x;
+    public final void moveTowards(int targetX, int targetY, int straightCap, int diagonalCap) {
+        // The diagonal cap applies when both axes differ, the straight one when only one does.
+        int cap = targetX != this.x && targetY != this.y ? diagonalCap : straightCap;
+        int dx = targetX - this.x;
         if (dx > 0) {
-            this.dx = Math.min(n5, dx);
+            this.dx = Math.min(cap, dx);
         } else if (dx < 0) {
-            this.dx = Math.max(-n5, dx);
+            this.dx = Math.max(-cap, dx);
         } else {
             this.dx = 0;
         }
-        dx = n2 - this.y;
+        dx = targetY - this.y;
         if (dx > 0) {
-            this.dy = Math.min(n5, dx);
+            this.dy = Math.min(cap, dx);
         } else if (dx < 0) {
-            this.dy = Math.max(-n5, dx);
+            this.dy = Math.max(-cap, dx);
         } else {
             this.dy = 0;
         }

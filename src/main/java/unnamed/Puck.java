@@ -8,8 +8,8 @@ public final class Puck extends Sprite {
    private static final byte[] SPEED_STEPS = new byte[]{17, 12, 7};
    public int velocityX;
    public int velocityY;
-   public int stunTime;
-   public boolean stunned;
+   public int shotPower;
+   public boolean powered;
    public Monster owner;
    public int cooldown;
    public int ownerLock;
@@ -19,13 +19,13 @@ public final class Puck extends Sprite {
 
    public final void reset() {
       this.shotTimer = 0;
-      this.stunTime = 0;
+      this.shotPower = 0;
       this.ownerLock = 0;
       this.velocityY = 0;
       this.velocityX = 0;
       this.cooldown = 0;
       this.owner = null;
-      this.stunned = false;
+      this.powered = false;
       this.x = 245;
       this.y = 105;
    }
@@ -172,7 +172,7 @@ public final class Puck extends Sprite {
    }
 
    public final void draw(Graphics graphics) {
-      if (this.stunned) {
+      if (this.powered) {
          GameUi.drawSparks(graphics, this.x, this.y);
       }
 
@@ -215,23 +215,23 @@ public final class Puck extends Sprite {
 
    }
 
-   public final void stun(int time) {
-      this.stunTime = time;
-      if (this.stunTime > 0) {
-         this.stunned = true;
+   public final void boost(int power) {
+      this.shotPower = power;
+      if (this.shotPower > 0) {
+         this.powered = true;
       }
 
    }
 
-   public final void reduceStun(int amount) {
-      this.stunTime -= amount;
-      if (this.stunTime <= 0) {
-         this.stunned = false;
+   public final void reducePower(int amount) {
+      this.shotPower -= amount;
+      if (this.shotPower <= 0) {
+         this.powered = false;
       }
 
-      // The stun time is clamped after the flag is cleared, so a large reduction never leaves it
+      // The shot power is clamped after the flag is cleared, so a large reduction never leaves it
       // negative.
-      this.stunTime = Math.max(this.stunTime, 0);
+      this.shotPower = Math.max(this.shotPower, 0);
    }
 
    public final void setOwner(Monster newOwner) {

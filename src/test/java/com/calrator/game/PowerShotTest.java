@@ -54,9 +54,9 @@ public class PowerShotTest {
         assertEquals(2, MatchGame.comboIndex);
         Phone.press('0' + MatchGame.comboKeys[2]);
         assertEquals(0, game.state);
-        assertEquals(3, game.puck.stunTime);
+        assertEquals(3, game.puck.shotPower);
         Match.waitUntil("boosted shot", () -> game.puck.owner == null, 2000);
-        assertTrue(game.puck.stunned);
+        assertTrue(game.puck.powered);
     }
 
     @Test
@@ -105,6 +105,6 @@ public class PowerShotTest {
             return game.puck.owner != null;
         }, 15000);
         assertTrue(contests[0] > 0);
-        assertEquals(0, game.puck.stunTime);
+        assertEquals(0, game.puck.shotPower);
     }
 }
