@@ -18,121 +18,121 @@ public class GameCanvas extends Canvas {
     }
 
     // maps soft keys, arrow keys and the number pad to game actions
-    public int getGameAction(int x) {
-        int automatedNumber = x;
-        switch (x) {
+    public int getGameAction(int keyCode) {
+        int action = keyCode;
+        switch (keyCode) {
             // Negative codes are device key codes: -1 to -4 are arrows, -6 and -7 soft keys, -10
             // fire.
             case -10:
-                automatedNumber = Canvas.FIRE;
+                action = Canvas.FIRE;
                 break;
             case -7:
-                automatedNumber = Canvas.RIGHT;
+                action = Canvas.RIGHT;
                 break;
             case -6:
-                automatedNumber = Canvas.LEFT;
+                action = Canvas.LEFT;
                 break;
             case -4:
-                automatedNumber = Canvas.RIGHT;
+                action = Canvas.RIGHT;
                 break;
             case -3:
-                automatedNumber = Canvas.LEFT;
+                action = Canvas.LEFT;
                 break;
             case -2:
-                automatedNumber = Canvas.DOWN;
+                action = Canvas.DOWN;
                 break;
             case -1:
-                automatedNumber = Canvas.UP;
+                action = Canvas.UP;
                 break;
 
             case Canvas.KEY_POUND:
-                automatedNumber = Canvas.GAME_D;
+                action = Canvas.GAME_D;
                 break;
             case Canvas.KEY_STAR:
-                automatedNumber = Canvas.GAME_C;
+                action = Canvas.GAME_C;
                 break;
             case Canvas.KEY_NUM0:
                 // Keys 0, 1 and 3 give 0, meaning no action.
-                automatedNumber = 0;
+                action = 0;
                 break;
             case Canvas.KEY_NUM1:
-                automatedNumber = 0;
+                action = 0;
                 break;
             case Canvas.KEY_NUM2:
-                automatedNumber = Canvas.UP;
+                action = Canvas.UP;
                 break;
             case Canvas.KEY_NUM3:
-                automatedNumber = 0;
+                action = 0;
                 break;
             case Canvas.KEY_NUM4:
-                automatedNumber = Canvas.LEFT;
+                action = Canvas.LEFT;
                 break;
             case Canvas.KEY_NUM5:
-                automatedNumber = Canvas.FIRE;
+                action = Canvas.FIRE;
                 break;
             case Canvas.KEY_NUM6:
-                automatedNumber = Canvas.RIGHT;
+                action = Canvas.RIGHT;
                 break;
             case Canvas.KEY_NUM7:
-                automatedNumber = Canvas.GAME_A;
+                action = Canvas.GAME_A;
                 break;
             case Canvas.KEY_NUM8:
-                automatedNumber = Canvas.DOWN;
+                action = Canvas.DOWN;
                 break;
             case Canvas.KEY_NUM9:
-                automatedNumber = Canvas.GAME_B;
+                action = Canvas.GAME_B;
                 break;
 
             default:
-                automatedNumber = super.getGameAction(x);
+                action = super.getGameAction(keyCode);
                 break;
         }
-        return automatedNumber;
+        return action;
     }
 
     /**
      * Reverses getGameAction to the number pad, and 0 gives KEY_NUM1.
      */
-    public int getKeyCode(int x) {
-        int automatedNumber = x;
-        switch (x) {
+    public int getKeyCode(int gameAction) {
+        int keyCode = gameAction;
+        switch (gameAction) {
             case 0:
-                automatedNumber = Canvas.KEY_NUM1;
+                keyCode = Canvas.KEY_NUM1;
                 break;
             case Canvas.UP:
-                automatedNumber = Canvas.KEY_NUM2;
+                keyCode = Canvas.KEY_NUM2;
                 break;
             case Canvas.LEFT:
-                automatedNumber = Canvas.KEY_NUM4;
+                keyCode = Canvas.KEY_NUM4;
                 break;
             case Canvas.RIGHT:
-                automatedNumber = Canvas.KEY_NUM6;
+                keyCode = Canvas.KEY_NUM6;
                 break;
             case Canvas.DOWN:
-                automatedNumber = Canvas.KEY_NUM8;
+                keyCode = Canvas.KEY_NUM8;
                 break;
             case Canvas.FIRE:
-                automatedNumber = Canvas.KEY_NUM5;
+                keyCode = Canvas.KEY_NUM5;
                 break;
             case Canvas.GAME_A:
-                automatedNumber = Canvas.KEY_NUM7;
+                keyCode = Canvas.KEY_NUM7;
                 break;
             case Canvas.GAME_B:
-                automatedNumber = Canvas.KEY_NUM9;
+                keyCode = Canvas.KEY_NUM9;
                 break;
             case Canvas.GAME_C:
-                automatedNumber = Canvas.KEY_STAR;
+                keyCode = Canvas.KEY_STAR;
                 break;
             case Canvas.GAME_D:
-                automatedNumber = Canvas.KEY_POUND;
+                keyCode = Canvas.KEY_POUND;
                 break;
 
             default:
                 // Unknown values go to getGameAction, not getKeyCode.
-                automatedNumber = super.getGameAction(x);
+                keyCode = super.getGameAction(gameAction);
                 break;
         }
-        return automatedNumber;
+        return keyCode;
     }
 
     protected void paint(Graphics g) {
