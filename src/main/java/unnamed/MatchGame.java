@@ -592,36 +592,36 @@ public final class MatchGame {
         // Positions must be reset before the loop, because the target spots are offsets from the
         // puck position that reset sets.
         this.resetPositions();
-        for (int n3 = 0; n3 < 3; ++n3) {
-            int n4;
+        for (int i = 0; i < 3; ++i) {
+            int playerStartX;
             if (this.period != 1 && this.period != 3) {
-                n4 = 407;
+                playerStartX = 407;
             }
             else {
-                n4 = 78;
+                playerStartX = 78;
             }
-            if (n3 < 2) {
-                this.players[n3].setPosition(n4, 36 + n3 * (SpriteAtlas.rinkHeight - 36));
-                this.players[n3].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][side][n3][0], this.puck.y + GameConstants.faceOffSpots[0][side][n3][1]);
+            if (i < 2) {
+                this.players[i].setPosition(playerStartX, 36 + i * (SpriteAtlas.rinkHeight - 36));
+                this.players[i].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][side][i][0], this.puck.y + GameConstants.faceOffSpots[0][side][i][1]);
             }
             else {
-                this.players[n3].setPosition(this.puck.x + GameConstants.faceOffSpots[0][side][n3][0], this.puck.y + GameConstants.faceOffSpots[0][side][n3][1]);
-                this.players[n3].setFacing(this.playerOnLeft);
+                this.players[i].setPosition(this.puck.x + GameConstants.faceOffSpots[0][side][i][0], this.puck.y + GameConstants.faceOffSpots[0][side][i][1]);
+                this.players[i].setFacing(this.playerOnLeft);
             }
-            int n5;
+            int opponentStartX;
             if (this.period != 1 && this.period != 3) {
-                n5 = 78;
+                opponentStartX = 78;
             }
             else {
-                n5 = 407;
+                opponentStartX = 407;
             }
-            if (n3 < 2) {
-                this.opponents[n3].setPosition(n5, this.puck.y + GameConstants.faceOffSpots[0][otherSide][n3][1]);
-                this.opponents[n3].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][otherSide][n3][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][n3][1]);
+            if (i < 2) {
+                this.opponents[i].setPosition(opponentStartX, this.puck.y + GameConstants.faceOffSpots[0][otherSide][i][1]);
+                this.opponents[i].startDragTo(this.puck.x + GameConstants.faceOffSpots[0][otherSide][i][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][i][1]);
             }
             else {
-                this.opponents[n3].setPosition(this.puck.x + GameConstants.faceOffSpots[0][otherSide][n3][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][n3][1]);
-                this.opponents[n3].setFacing(!this.playerOnLeft);
+                this.opponents[i].setPosition(this.puck.x + GameConstants.faceOffSpots[0][otherSide][i][0], this.puck.y + GameConstants.faceOffSpots[0][otherSide][i][1]);
+                this.opponents[i].setFacing(!this.playerOnLeft);
             }
         }
         this.scrollTo(this.players[0].x, this.puck.y);
