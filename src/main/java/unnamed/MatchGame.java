@@ -242,23 +242,23 @@ public final class MatchGame {
         }
     }
     
-    public final void drawMessageBox(final Graphics graphics, final String s, final String s2, final String s3, final int n, final int n2) {
-        final int n3 = (GameMidlet.screenWidth - n) / 2;
-        final int n4 = (GameMidlet.screenHeight - n2) / 2;
-        graphics.translate(n3, n4);
-        GameUi.drawPanel(graphics, 8, 8, n, n2, 1073741824);
+    public final void drawMessageBox(final Graphics graphics, final String line1, final String line2, final String line3, final int width, final int height) {
+        final int offsetX = (GameMidlet.screenWidth - width) / 2;
+        final int offsetY = (GameMidlet.screenHeight - height) / 2;
+        graphics.translate(offsetX, offsetY);
+        GameUi.drawPanel(graphics, 8, 8, width, height, 1073741824);
         graphics.setColor(4802889);
-        graphics.fillRect(0, 0, n, n2);
+        graphics.fillRect(0, 0, width, height);
         graphics.setColor(16768595);
-        graphics.drawRect(0, 0, n, n2);
-        SpriteAtlas.drawText(graphics, s, n / 2, 5, 2, 0, 0);
-        if (s2 != null) {
-            SpriteAtlas.drawText(graphics, s2, n / 2, 19, 2, 0, 0);
+        graphics.drawRect(0, 0, width, height);
+        SpriteAtlas.drawText(graphics, line1, width / 2, 5, 2, 0, 0);
+        if (line2 != null) {
+            SpriteAtlas.drawText(graphics, line2, width / 2, 19, 2, 0, 0);
         }
-        if (s3 != null) {
-            SpriteAtlas.drawText(graphics, s3, n / 2, 33, 2, 0, 0);
+        if (line3 != null) {
+            SpriteAtlas.drawText(graphics, line3, width / 2, 33, 2, 0, 0);
         }
-        graphics.translate(-n3, -n4);
+        graphics.translate(-offsetX, -offsetY);
     }
     
     private final void playTune(final MidiPlayer tune) {
